@@ -360,6 +360,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         });
 
         placeOrderButton = findViewById(R.id.send_to_pharamcy);
+        findViewById(R.id.edit_without_prescription).setOnClickListener(this);
 
         additionalNote.addTextChangedListener(new TextWatcher() {
             SharedPreferences pref = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
@@ -464,8 +465,8 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         // One Date object is used for both the created and updated stamps so they are equal.
         Date date = new Date();
         orderVO.setCreatedDate(date);
-        // The instruction sent is the value stored under ADDITIONAL_NOTES.
-        orderVO.setAdditionalinstruction(pref.getString("ADDITIONAL_NOTES", null));
+        // The instruction sent is the note on screen.
+        orderVO.setAdditionalinstruction(additionalNote.getText().toString());
         orderVO.setUpdateDate(date);
         orderVO.setCreatedBy("USER");
         orderVO.setUpdateBy("USER");

@@ -143,6 +143,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
             public void onLongClick(View view, int position) {
             }
         }));
+        findViewById(R.id.call_business).setOnClickListener(this);
         uploadPrescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,6 +158,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
         SharedPreferences sharedPreferences = getSharedPreferences("LoginPrefs",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("BUSINESS_NAME", businessNameString);
+        editor.putString("BUSINESS_ID", businessId);
         editor.apply();
         Intent intent = new Intent(ShopsPage.this,HomePage.class).putExtra("ACTIVITY_ID_TAG",0).putExtra("INTENT_CODE",code);
         startActivity(intent);

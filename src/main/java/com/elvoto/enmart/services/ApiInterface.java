@@ -29,7 +29,7 @@ public interface ApiInterface {
     static Retrofit getClient(Context context) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
         return new Retrofit.Builder()
-                .baseUrl("https://api.shop.example/")
+                .baseUrl(System.getProperty("enmart.api.url", HttpApi.BASE_URL))
                 .addConverterFactory(JacksonConverterFactory.create())
                 .client(provideOkHttpClient(context)).build();
     }

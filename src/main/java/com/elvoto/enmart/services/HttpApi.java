@@ -25,8 +25,8 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 
 /**
- * Retrofit endpoint paths, relative to the base URL. ApiInterface.getClient sets its own base URL,
- * so changing BASE_URL alone does not change where requests go.
+ * Retrofit endpoint paths, relative to the base URL. ApiInterface and LoginSignUpInterface read the
+ * base URL from the system property enmart.api.url when they build a client, else use BASE_URL.
  */
 public interface HttpApi {
     String BASE_URL ="https://api.shop.example/";

@@ -1,0 +1,8 @@
+package com.enmeds.model.type;
+
+/**
+ * The kind of account a UserVO belongs to.
+ */
+public enum UserType {
+    USER
+}
