@@ -191,6 +191,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.CartLi
                         cardView.setVisibility(View.GONE);
                         cartVOS = new ArrayList<>();
                     } else {
+                        calculateTotalCartPrice();
                         noOrderLayout.setVisibility(View.GONE);
                         continueBtn.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);

@@ -156,8 +156,9 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void addAll(BusinessPageVO businessPageVO){
+        businessAddressVOS.addAll(businessPageVO.getAddressVOs());
         for (BusinessVO businessVO: businessPageVO.getBusinessVOs() ){
-            add(businessVO,businessPageVO.getAddressVOs());
+            add(businessVO,null);
         }
     }
 

@@ -96,13 +96,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
             indicateStatusColor(holder, status);
             Log.d("BILL_AMOUNT", "onBindViewHolder: "+order.getBilledAmount());
-            // The rupee sign is shown only alongside a billed amount. A null amount hides the
-            // amount view.
+            // The rupee sign is shown only alongside a billed amount. A null amount hides both,
+            // since a reused row may have shown them.
             if (order.getBilledAmount() !=null) {
                 holder.rupee.setVisibility(View.VISIBLE);
+                holder.orderAmount.setVisibility(View.VISIBLE);
                 holder.orderAmount.setText(String.valueOf(order.getBilledAmount()));
             }
             else {
+                holder.rupee.setVisibility(View.GONE);
                 holder.orderAmount.setVisibility(View.GONE);
             }
 
