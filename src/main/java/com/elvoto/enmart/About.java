@@ -3,7 +3,6 @@ package com.elvoto.enmart;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.elvoto.enmart.utils.BaseFragment;
 
-import java.util.Objects;
 
 /**
  * The drawer's customer support page. Up and back return to HomeScreen, as in Privacy and Terms.
@@ -36,9 +34,6 @@ public class About extends BaseFragment {
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public boolean onBackPressed() {
-        Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction()
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_frame, new HomeScreen()).commit();
-        getActivity().overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_in_right);
-        return true;
+        return showShopList();
     }
 }

@@ -10,7 +10,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -187,10 +186,6 @@ public class MyAccount extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        // Returns to the shop list, as Privacy and Terms do.
-        Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction()
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_frame, new HomeScreen()).commit();
-        getActivity().overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_in_right);
-        return true;
+        return showShopList();
     }
 }

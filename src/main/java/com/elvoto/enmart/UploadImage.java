@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -160,10 +159,6 @@ public class UploadImage extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        // Returns to the shop list, as Privacy and Terms do.
-        Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction()
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_frame, new HomeScreen()).commit();
-        getActivity().overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_in_right);
-        return true;
+        return showShopList();
     }
 }
