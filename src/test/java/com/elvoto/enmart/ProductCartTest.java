@@ -148,8 +148,8 @@ public class ProductCartTest {
 
     @Test
     public void cartShowsLinesChangesQuantitiesRemovesAndContinues() throws IOException {
-        cart.addFavorite(app, line(product("Vitamin C Chewable Tablet"), 2));
         cart.addFavorite(app, line(product("Calcium D3 Tablet"), 1));
+        cart.addFavorite(app, line(product("Vitamin C Chewable Tablet"), 2));
         Cart screen = Robolectric.buildActivity(Cart.class).setup().get();
         RecyclerView lines = screen.findViewById(R.id.cart_recycler);
         TestServer.await(() -> shown(screen).contains("Green Cross Pharmacy") && shown(screen).contains("MG Road"));
@@ -157,7 +157,7 @@ public class ProductCartTest {
         assertTrue(shown(screen), TestServer.texts(lines).contains("Calcium D3 Tablet\nSubtotal ₹120\n"));
         assertEquals("Total:₹480", total(screen));
 
-        View vitamin = lines.findViewHolderForAdapterPosition(0).itemView, calcium = lines.findViewHolderForAdapterPosition(1).itemView;
+        View calcium = lines.findViewHolderForAdapterPosition(0).itemView, vitamin = lines.findViewHolderForAdapterPosition(1).itemView;
         vitamin.findViewById(R.id.increase_quantity).performClick();
         assertEquals("3", text(vitamin, R.id.quantity_textview));
         assertEquals("Subtotal ₹540", text(vitamin, R.id.product_actual_price));
@@ -167,17 +167,17 @@ public class ProductCartTest {
         for (int i = 0; i < 10; i++) calcium.findViewById(R.id.increase_quantity).performClick();
         TestServer.await(() -> shown(screen).contains("10 is maximum"));
         assertEquals("Total:₹1740", total(screen));
-        assertEquals("Vitamin C Chewable Tablet=3;Calcium D3 Tablet=10;", quantities());
+        assertEquals("Calcium D3 Tablet=10;Vitamin C Chewable Tablet=3;", quantities());
 
         screen.findViewById(R.id.continue_btn_review_inventory).performClick();
         Intent review = TestServer.nextActivity();
         assertEquals(InventoryReview.class.getName(), review.getComponent().getClassName());
         assertEquals(2, review.getIntExtra("INTENT_ID", 0));
 
-        vitamin.findViewById(R.id.product_remove_btn).performClick();
-        TestServer.await(() -> lines.getChildCount() == 1);
-        assertFalse(TestServer.texts(lines).contains("Vitamin"));
-        assertEquals("Total:₹1200", total(screen));
+        calcium.findViewById(R.id.product_remove_btn).performClick();
+        TestServer.await(() -> lines.getChildCount() == 1 && TestServer.texts(lines).contains("Subtotal"));
+        assertTrue(TestServer.texts(lines), TestServer.texts(lines).contains("Vitamin C Chewable Tablet\nSubtotal ₹540\n₹ 600\n10% Off\n"));
+        assertEquals("Total:₹540", total(screen));
         lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_remove_btn).performClick();
         assertNull(cart.getFavorites(app));
         assertTrue(shown(screen).contains("Your cart is empty"));

@@ -99,9 +99,11 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.CartLi
                 float price = Float.parseFloat((inventoryVO.getProductPrice()));
                 float productDiscount = 0;
                 // An empty or null discount counts as 0%. It also hides the discount label and the
-                // struck-through original price.
+                // struck-through original price, which a discount shows again on a reused row.
                 if (StringUtils.isNotEmpty(inventoryVO.getProductDiscount())) {
                     productDiscount = Float.parseFloat(inventoryVO.getProductDiscount());
+                    cartListViewHolder.productDiscount.setVisibility(View.VISIBLE);
+                    cartListViewHolder.productPrice.setVisibility(View.VISIBLE);
                 } else {
                     cartListViewHolder.productDiscount.setVisibility(View.GONE);
                     cartListViewHolder.productPrice.setVisibility(View.GONE);
