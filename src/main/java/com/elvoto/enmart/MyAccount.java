@@ -11,7 +11,6 @@ import android.support.annotation.RequiresApi;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -172,16 +171,6 @@ public class MyAccount extends BaseFragment {
     private View headerView(int id) {
         NavigationView navigationView = Objects.requireNonNull(getActivity()).findViewById(R.id.nav_view);
         return navigationView.getHeaderView(0).findViewById(id);
-    }
-
-    @RequiresApi(api = Build.VERSION_CODES.N)
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return false;
     }
 
     @Override
