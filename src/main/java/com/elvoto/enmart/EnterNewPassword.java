@@ -101,6 +101,9 @@ public class EnterNewPassword extends AppCompatActivity {
                 if (!StringUtils.isNotEmpty(passwordEditText.getText().toString())) {
                     passwordInputLayout.setError("Enter password");
                     return;
+                } else if (StringUtils.length(passwordEditText.getText()) < 6 || !isValidPassword(passwordEditText.getText().toString())) {
+                    passwordInputLayout.setError(StringUtils.length(passwordEditText.getText()) < 6 ? "Password must have at least 6 characters" : "Password must contain characters and digits");
+                    return;
                 } else if (!StringUtils.isNotEmpty(passwordEditText.getText().toString()) || !confirmPasswordEditText.getText().toString().equals(passwordString)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -148,11 +151,11 @@ public class EnterNewPassword extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Password must have at least 6 characters with letters and digits
-                if (StringUtils.isEmpty(passwordEditText.getText())) {
+                if (StringUtils.isEmpty(s)) {
                     confirmPasswordInputLayout.setError("Enter password");
                 } else if (StringUtils.length(s) < 6) {
                     confirmPasswordInputLayout.setError("Password must have at least 6 characters");
-                } else if (!isValidPassword(passwordEditText.getText().toString())) {
+                } else if (!isValidPassword(s.toString())) {
                     confirmPasswordInputLayout.setError("Password must contain characters and digits");
                 }
             }
@@ -195,8 +198,11 @@ public class EnterNewPassword extends AppCompatActivity {
                         prefsEditor.apply();
 
                         requestLogIn(vo.getUserName(), passwordString);
+                        return;
                     }
                 }
+                progressDialog.dismiss();
+                Snackbar.make(newPasswordLayout, "Something went wrong!", Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -251,6 +257,7 @@ public class EnterNewPassword extends AppCompatActivity {
             }
             if (refreshedToken == null) {
                 Toast.makeText(getApplicationContext(), "Push notification not supported ", Toast.LENGTH_SHORT).show();
+                successIntent();
                 return;
             }
         }
@@ -273,6 +280,8 @@ public class EnterNewPassword extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     successIntent();
+                } else {
+                    Snackbar.make(newPasswordLayout, "Firebase token update failed", Snackbar.LENGTH_SHORT).show();
                 }
             }
 

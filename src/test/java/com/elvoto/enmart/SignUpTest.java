@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -106,12 +107,29 @@ public class SignUpTest {
         type(change, R.id.confirm_password, "new12346");
         change.findViewById(R.id.change_password_button).performClick();
         assertEquals("Password and Confirm password doesn't match", layoutError(change, R.id.confirm_password_text_layout));
+        type(change, R.id.password, "new1");
+        type(change, R.id.confirm_password, "new1");
+        change.findViewById(R.id.change_password_button).performClick();
+        assertFalse("a too short password is not sent", ShadowDialog.getLatestDialog().isShowing());
+        type(change, R.id.password, "new12345");
         type(change, R.id.confirm_password, "new12345");
         change.findViewById(R.id.change_password_button).performClick();
         Intent home = TestServer.nextActivity();
         assertEquals(HomePage.class.getName(), home.getComponent().getClassName());
         assertTrue(logIn(mobile, "new12345").isSuccessful());
         assertFalse(logIn(mobile, "old12345").isSuccessful());
+    }
+
+    @Test
+    public void refusedPasswordChangeEndsTheSpinnerAndSaysSo() {
+        String phone = "+91" + newMobile(); // verified, but no account has this number
+        verify(Robolectric.buildActivity(VerifyPhoneActivity.class, new Intent().putExtra("MOBILE_NO_WITH_CODE", phone).putExtra("INTENT_CODE", 1)).setup().get(), phone);
+        EnterNewPassword change = TestServer.follow(EnterNewPassword.class);
+        type(change, R.id.password, "abc1234");
+        type(change, R.id.confirm_password, "abc1234");
+        change.findViewById(R.id.change_password_button).performClick();
+        TestServer.await(() -> TestServer.texts(change.getWindow().getDecorView()).contains("Something went wrong!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
