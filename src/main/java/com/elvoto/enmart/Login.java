@@ -74,6 +74,7 @@ public class Login extends AppCompatActivity {
             }
             if (refreshedToken == null) {
                 Toast.makeText(getApplicationContext(), "Push notification not supported ", Toast.LENGTH_SHORT).show();
+                logInIntent();
                 return;
             }
         }
@@ -91,11 +92,15 @@ public class Login extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     logInIntent();
+                } else {
+                    progressDialog.dismiss();
+                    Snackbar.make(loginLayout, "failed", BaseTransientBottomBar.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                progressDialog.dismiss();
                 Snackbar.make(loginLayout, "failed", BaseTransientBottomBar.LENGTH_SHORT).show();
             }
         });
@@ -143,6 +148,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void logInIntent() {
+        progressDialog.dismiss();
         Intent intent = new Intent(Login.this, HomePage.class);
         intent.putExtra("ACTIVITY_ID_TAG", 1);
         startActivity(intent);

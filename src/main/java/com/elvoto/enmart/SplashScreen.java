@@ -172,6 +172,7 @@ public class SplashScreen extends AppCompatActivity {
             fierbaseToken = FirebaseInstanceId.getInstance().getToken();
             if (fierbaseToken==null){
                 Toast.makeText(getApplicationContext(),"Push notification not supported ",Toast.LENGTH_SHORT).show();
+                finishIntent();
                 return;
             }
         }

@@ -185,14 +185,14 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     }
 
     private void verifyCode(String code) {
-        if (isOnline()) {
+        if (isOnline() && mVerificationId != null) {
             PhoneAuthCredential credential =
                     PhoneAuthProvider.getCredential(mVerificationId, code);
             signInWithCredential(credential);
         } else {
             // progressDialog is dismissed here, so callers must call showProgressDialog first.
             progressDialog.dismiss();
-            Snackbar.make(view1, "No internet connection !", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(view1, isOnline() ? "OTP verification failed" : "No internet connection !", Snackbar.LENGTH_SHORT).show();
         }
 
     }

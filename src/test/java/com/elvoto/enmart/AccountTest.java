@@ -161,6 +161,7 @@ public class AccountTest {
         assertTrue(home.isFinishing());
         assertNull(prefs().getString("USER_ID", null));
         assertNull(prefs().getString("authorization", null));
+        assertEquals(401, api.getUserDatas(user.getUserId().toString()).execute().code());
 
         TestServer.logIn(user.getMobileNo(), "pass1234");
         prefs().edit().putString("BUSINESS_ID", api.getBusinessListwithPageindex("ALL", 0).execute().body().getBusinessVOs().get(0).getBusinessId().toString()).commit();

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import java.io.IOException;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -47,8 +46,9 @@ public interface ApiInterface {
                 // built is still sent.
                 SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
                 Request originalRequest = chain.request();
-                Request newrequest = originalRequest.newBuilder()
-                        .addHeader("Authorization", Objects.requireNonNull(settings.getString(Constants.AUTHORIZATION_TOKEN, null)))
+                String token = settings.getString(Constants.AUTHORIZATION_TOKEN, null);
+                Request newrequest = token == null ? originalRequest : originalRequest.newBuilder()
+                        .addHeader("Authorization", token)
                         .build();
                 return chain.proceed(newrequest);
             }
