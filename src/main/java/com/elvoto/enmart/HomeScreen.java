@@ -101,7 +101,7 @@ public class HomeScreen extends BaseFragment {
             @Override
             protected void loadMoreItems() {
                 // Set before the delay so the scroll listener asks for no further page until
-                // setAdapter clears it.
+                // setAdapter or a failed request clears it.
                 isLoading = true;
                 // Advanced before the request, because loadMore sends whatever currentPage holds
                 // at that moment.
@@ -171,10 +171,15 @@ public class HomeScreen extends BaseFragment {
                     }
                 } else {
                     Snackbar.make(layout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
+                    // The footer stays; the next scroll asks for the same page again.
+                    isLoading = false;
+                    currentPage -= 1;
                 }
             }
             @Override
             public void onFailure(Call<BusinessPageVO> call, Throwable t) {
+                isLoading = false;
+                currentPage -= 1;
                 notificationAlert();
             }
         });
@@ -187,11 +192,7 @@ public class HomeScreen extends BaseFragment {
         builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new Thread(new Runnable() {
-                    public void run() {
-                        getBusinessList("ALL");
-                    }
-                }).start();
+                getBusinessList("ALL");
             }
         });
         builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
@@ -273,10 +274,10 @@ public class HomeScreen extends BaseFragment {
         if(id == R.id.action_search){
             Fragment myFragment = new SearchListFragment();
             FragmentTransaction fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager()
-                    .beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_frame, myFragment);
+                    .beginTransaction().setCustomAnimations(R.anim.swipe_in_right, R.anim.fade_out)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_frame, myFragment);
             fragmentManager.addToBackStack("ROOT_FRAG");
             fragmentManager.commit();
-            fragmentManager.setCustomAnimations(R.anim.swipe_in_right, R.anim.fade_out);
         }
         if(id == R.id.action_cart){
             Intent cart = new Intent(getActivity(), Cart.class);

@@ -118,6 +118,8 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
         addToCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to add until the product has loaded.
+                if (inventoryVO == null) return;
                 final SharedPreference sharedPreference = new SharedPreference();
                 final OrderDetailsVO orderDetailsVO = new OrderDetailsVO();
                 orderDetailsVO.setQuantity(String.valueOf(quantity));
@@ -263,6 +265,8 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
         httpApi.getProductInfo(id).enqueue(new Callback<InventoryVO>() {
             @Override
             public void onResponse(Call<InventoryVO> call, Response<InventoryVO> response) {
+                // The screen may have been left before the product arrived.
+                if (isDestroyed()) return;
                 final TextView productName = (TextView) findViewById(R.id.product_name_info);
                 final TextView productLabel = (TextView) findViewById(R.id.product_label_info);
                 final TextView productFinalPrice = (TextView) findViewById(R.id.product_price_info);

@@ -66,6 +66,7 @@ public class SearchListFragment extends BaseFragment {
     private int TOTAL_ITEM_COUNT = 0;
     private int currentPage = PAGE_START;
     private String keywordString;
+    private String searchKey;
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
@@ -133,8 +134,8 @@ public class SearchListFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // keywordString follows every edit, including clearing the field, and both the
-                // length check and loadMore read it.
+                // keywordString follows every edit, including clearing the field, and the length
+                // check reads it.
                 keywordString=searchEditText.getText().toString();
             }
 
@@ -258,6 +259,7 @@ public class SearchListFragment extends BaseFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(inventoryListAdapterHomeScreen);
         isLastPage = false;
+        searchKey = key;
         ApiInterface.getClient(Objects.requireNonNull(getActivity())).create(HttpApi.class).searchInventory(key, 0).enqueue(new Callback<InventoryPageVO>() {
             @Override
             public void onResponse(@NonNull Call<InventoryPageVO> call, @NonNull Response<InventoryPageVO> response) {
@@ -296,6 +298,7 @@ public class SearchListFragment extends BaseFragment {
 
             @Override
             public void onFailure(@NonNull Call<InventoryPageVO> call, @NonNull Throwable t) {
+                Snackbar.make(layout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
             }
         });
 
@@ -303,17 +306,18 @@ public class SearchListFragment extends BaseFragment {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void loadMore() {
-        // Later pages are requested with keywordString, which follows the field's current text,
-        // not the key passed to searchInventory.
-        ApiInterface.getClient(getActivity()).create(HttpApi.class).searchInventory(keywordString, currentPage).enqueue(new Callback<InventoryPageVO>() {
+        // Later pages are requested with the key passed to searchInventory, not the field's
+        // current text. A page that comes after a newer search has started is dropped.
+        final InventoryListAdapterHomeScreen adapter = inventoryListAdapterHomeScreen;
+        ApiInterface.getClient(getActivity()).create(HttpApi.class).searchInventory(searchKey, currentPage).enqueue(new Callback<InventoryPageVO>() {
             @Override
             public void onResponse(@NonNull Call<InventoryPageVO> call, @NonNull Response<InventoryPageVO> response) {
+                if (adapter != inventoryListAdapterHomeScreen) return;
                 if (response.isSuccessful()) {
                     InventoryPageVO list = response.body();
                     if (list != null) {
                         List<InventoryVO> results = list.getInventoryVOS();
-                        // An empty page changes nothing: the footer stays, isLoading stays true
-                        // and isLastPage is not set.
+                        // An empty page ends the results.
                         if (!results.isEmpty()) {
                             // TOTAL_ITEM_COUNT adds up the rows from every page loaded so far; the
                             // scroll listener reads it.
@@ -326,15 +330,26 @@ public class SearchListFragment extends BaseFragment {
                             if (currentPage < TOTAL_PAGES)
                                 inventoryListAdapterHomeScreen.addLoadingFooter();
                             else isLastPage = true;
+                        } else {
+                            inventoryListAdapterHomeScreen.removeLoadingFooter();
+                            isLoading = false;
+                            isLastPage = true;
                         }
                     }
                 } else {
                     Snackbar.make(layout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
+                    // The footer stays; the next scroll asks for the same page again.
+                    isLoading = false;
+                    currentPage -= 1;
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<InventoryPageVO> call, @NonNull Throwable t) {
+                if (adapter != inventoryListAdapterHomeScreen) return;
+                Snackbar.make(layout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
+                isLoading = false;
+                currentPage -= 1;
             }
         });
     }

@@ -249,12 +249,19 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
                             isLastPage = true;
                         }
                     }
+                } else {
+                    // The footer stays; the next scroll asks for the same page again.
+                    Toast.makeText(ShopsPage.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    isLoading = false;
+                    currentPage -= 1;
                 }
             }
 
             @Override
             public void onFailure(Call<InventoryPageVO> call, Throwable t) {
-
+                Toast.makeText(ShopsPage.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                isLoading = false;
+                currentPage -= 1;
             }
         });
     }
@@ -289,7 +296,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Call<InventoryPageVO> call, Throwable t) {
-
+                Toast.makeText(ShopsPage.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -374,7 +381,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
         call.enqueue(new retrofit2.Callback<java.util.List<UserAddressVO>>() {
             @Override
             public void onResponse(Call<java.util.List<UserAddressVO>> call, Response<java.util.List<UserAddressVO>> response) {
-                if (response.isSuccessful()){
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()){
                     List<UserAddressVO> list = response.body();
                     UserAddressVO addressVO = list.get(0);
                     String address = addressVO.getStreetName()+",\n"+addressVO.getArea()+", "+addressVO.getCity();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -216,5 +217,15 @@ public class ProductCartTest {
         cart.removeProduct(String.valueOf(cotton.getInventoryId()), app);
         assertNull(cart.getFavorites(app));
         assertEquals("Product added to Cart", cart.addFavorite(app, line(rice, 1)));
+    }
+
+    @Test
+    public void beforeItsProductArrivesTheScreenAddsNothingToTheCartAndCanBeLeft() throws IOException {
+        Intent intent = new Intent().putExtra("PRODUCTID", String.valueOf(product("Zinc Tablet").getInventoryId()));
+        ActivityController<InventoryProductInfo> screen = Robolectric.buildActivity(InventoryProductInfo.class, intent).create();
+        click(screen.get(), R.id.add_to_card_btn, 1);
+        screen.destroy();
+        ShopsTest.pass(2000);
+        assertNull(cart.getFavorites(app));
     }
 }

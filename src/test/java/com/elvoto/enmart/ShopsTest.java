@@ -2,8 +2,12 @@ package com.elvoto.enmart;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -13,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -20,14 +25,18 @@ import android.widget.TextView;
 import com.elvoto.enmart.adapters.HomeScreenAdapter;
 import com.elvoto.enmart.adapters.InventoryListAdapterHomeScreen;
 import com.elvoto.enmart.sharedpreference.SharedPreference;
+import com.enmeds.model.BusinessPageVO;
 import com.enmeds.model.BusinessVO;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -37,6 +46,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +163,7 @@ public class ShopsTest {
         TestServer.await(() -> results.isShown() && results.getAdapter().getItemCount() == 11);
         assertFalse(home.findViewById(R.id.search_not_found_image).isShown());
         assertTrue(TestServer.texts(results), TestServer.texts(results).contains("Paracetamol 500 Tablet\n30 ₹\n10 % Off\n"));
+        field.setText("Cough Syrup", false);
         scrollToEnd(results);
         scrollToEnd(results);
         assertEquals(12, results.getAdapter().getItemCount());
@@ -194,5 +205,113 @@ public class ShopsTest {
         TestServer.await(() -> TestServer.texts(list).contains("Koramangala"));
         assertTrue(TestServer.texts(list), TestServer.texts(list).contains("Green Cross Pharmacy\nIndiranagar,\nBengaluru.\nCity Care Medicals\nShanthala Nagar,\nBengaluru.\n"
                 + "Daily Fresh Grocery\nKoramangala,\nBengaluru.\n"));
+    }
+
+    @Test
+    public void retryAfterAnOfflineStartLoadsTheShops() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HomePage home = Robolectric.buildActivity(HomePage.class, new Intent().putExtra("ACTIVITY_ID_TAG", 1)).setup().get();
+        assertTrue(TestServer.dialogTexts(), TestServer.dialogTexts().contains("Please check your data connection"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> TestServer.texts(home.findViewById(R.id.business_list_view)).contains("Koramangala"));
+    }
+
+    /** Lets that many milliseconds pass. */
+    static void pass(long millis) {
+        long until = SystemClock.uptimeMillis() + millis;
+        TestServer.await(() -> SystemClock.uptimeMillis() > until);
+    }
+
+    /** Scrolls back to the top, then to the end again. */
+    static void scrollAgain(RecyclerView list) {
+        list.scrollToPosition(0);
+        TestServer.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        scrollToEnd(list);
+    }
+
+    static Bitmap image(RecyclerView.ViewHolder row) {
+        return ((RoundedDrawable) ((ImageView) row.itemView.findViewById(R.id.business_image_home_screen)).getDrawable()).getSourceBitmap();
+    }
+
+    @Test
+    public void aShopPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() throws IOException {
+        ShopsPage page = Robolectric.buildActivity(ShopsPage.class, new Intent().putExtra("BUSINESS_ID", shopId("Green Cross Pharmacy"))).setup().get();
+        RecyclerView grid = page.findViewById(R.id.product_list);
+        TestServer.await(() -> grid.getAdapter().getItemCount() == 11);
+        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
+        scrollToEnd(grid);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        TestServer.start();
+        page.getSharedPreferences("LoginPrefs", 0).edit().putString("authorization", "expired").commit();
+        scrollAgain(grid);
+        TestServer.logIn("9876543210", "asha1234");
+        scrollAgain(grid);
+        assertEquals(14, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSearchPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        HomePage home = Robolectric.buildActivity(HomePage.class, new Intent().putExtra("ACTIVITY_ID_TAG", 1)).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        TestServer.await(() -> home.findViewById(R.id.search_editext) != null);
+        AutoCompleteTextView field = home.findViewById(R.id.search_editext);
+        RecyclerView results = home.findViewById(R.id.search_inventory_list_view);
+        field.setText("TABLET");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.await(() -> results.isShown() && results.getAdapter().getItemCount() == 11);
+        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
+        scrollToEnd(results);
+        TestServer.start();
+        scrollAgain(results);
+        assertEquals(12, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadingFootersComeOffOnlyWhereAddedAndARefreshDropsThem() throws IOException {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        InventoryListAdapterHomeScreen products = new InventoryListAdapterHomeScreen(activity);
+        products.removeLoadingFooter();
+        products.addAll(TestServer.api().searchInventory("TABLET", 0).execute().body().getInventoryVOS());
+        products.removeLoadingFooter();
+        assertEquals(10, products.getItemCount());
+
+        HomeScreenAdapter shops = new HomeScreenAdapter(activity);
+        BusinessPageVO page = TestServer.api().getBusinessListwithPageindex("ALL", 0).execute().body();
+        shops.addAll(page);
+        shops.addLoadingFooter();
+        shops.refreshList();
+        shops.addAll(page);
+        assertEquals(0, shops.getItemViewType(3));
+        shops.removeLoadingFooter();
+        assertEquals(4, shops.getItemCount());
+    }
+
+    @Test
+    public void aShopImageGoesOnlyToARowStillShowingThatShopAndAFailedOneIsNotAskedForAgain() throws IOException {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout rows = new FrameLayout(activity);
+        activity.setContentView(rows);
+        HomeScreenAdapter adapter = new HomeScreenAdapter(activity);
+        adapter.addAll(TestServer.api().getBusinessListwithPageindex("ALL", 0).execute().body());
+        RecyclerView.ViewHolder first = adapter.createViewHolder(rows, 0), second = adapter.createViewHolder(rows, 0), third = adapter.createViewHolder(rows, 0);
+        rows.addView(first.itemView);
+        rows.addView(second.itemView);
+        rows.addView(third.itemView);
+        adapter.bindViewHolder(first, 1);
+        TestServer.await(() -> hasImage(first.itemView, R.id.business_image_home_screen));
+        adapter.bindViewHolder(second, 0);
+        adapter.bindViewHolder(second, 1);
+        pass(2000);
+        assertSame(image(first), image(second));
+
+        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
+        adapter.bindViewHolder(third, 2);
+        pass(1000);
+        TestServer.start();
+        pass(2000);
+        assertFalse(hasImage(third.itemView, R.id.business_image_home_screen));
     }
 }

@@ -88,7 +88,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final HomeScreenViewHolder viewHolder = (HomeScreenViewHolder) holder;
                 final BusinessVO businessVO = businessVOS.get(position);
                 // A cached bitmap is reused, so rebinding a recycled row does not start another
-                // download for the same business.
+                // download for the same business. The tag names the business the row shows now.
+                viewHolder.businessImage.setTag(String.valueOf(businessVO.getBusinessId()));
                 if(bitmapHashMap.containsKey(String.valueOf(businessVO.getBusinessId()))){
                     viewHolder.businessImage.post(new Runnable() {
                         @Override
@@ -143,9 +144,10 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Calling this on an empty list throws from getItem, because lastPosition is -1.
+     * Does nothing when no footer was added.
      */
     public void removeLoadingFooter() {
+        if(!isLoadingAdded) return;
         isLoadingAdded = false;
         int lastPosition = businessVOS.size() - 1;
         BusinessVO item = getItem(lastPosition);
@@ -166,6 +168,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Both lists are replaced, but the bitmap cache is kept.
      */
     public void refreshList(){
+        isLoadingAdded = false;
         businessVOS = new ArrayList<>();
         businessAddressVOS = new ArrayList<>();
         notifyDataSetChanged();
@@ -206,7 +209,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The callback writes into the holder it was given, not into a position.
+     * The callback writes into the holder it was given, and only while that holder still shows
+     * this business.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void downloadBusinessProfileImage(final HomeScreenViewHolder viewHolder, final String businessId){
@@ -219,7 +223,9 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     BitmapFactory.Options options= new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                     Bitmap bitmap = BitmapUtils.createThumbnail(response.body().byteStream());
-                    viewHolder.businessImage.setImageBitmap(bitmap);
+                    if(businessId.equals(viewHolder.businessImage.getTag())) {
+                        viewHolder.businessImage.setImageBitmap(bitmap);
+                    }
                     // Later binds for this id take the cached bitmap instead of the network.
                     bitmapHashMap.put(businessId,bitmap);
                 }
@@ -227,8 +233,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, Throwable t) {
-                // Each failure reissues the same request for this holder and id.
-                downloadBusinessProfileImage(viewHolder, businessId);
+                // A failure caches nothing, so the next bind of this business asks again.
             }
         });
     }

@@ -112,6 +112,8 @@ public class InventoryListAdapterHomeScreen extends RecyclerView.Adapter<Recycle
     }
 
     public void removeLoadingFooter() {
+        // Does nothing when no footer was added.
+        if(!isLoadingAdded) return;
         isLoadingAdded = false;
         int lastPosition = inventoryVOList.size() - 1;
         InventoryVO item = getItem(lastPosition);
@@ -132,9 +134,10 @@ public class InventoryListAdapterHomeScreen extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * Only the list is replaced. The loading flag keeps its value.
+     * The list is replaced and the loading flag cleared with it.
      */
     public void refreshList(){
+        isLoadingAdded = false;
         inventoryVOList = new ArrayList<>();
         notifyDataSetChanged();
     }
