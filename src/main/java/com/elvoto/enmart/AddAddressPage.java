@@ -166,7 +166,7 @@ public class AddAddressPage extends AppCompatActivity implements LocationListene
 
     /**
      * Uses the network provider, at most every 5000 ms or 5 m of movement. Fixes keep arriving
-     * here, and isLocationSet limits form filling to the first one.
+     * here until onDestroy, and isLocationSet limits form filling to the first one.
      */
     void getLocation() {
         try {
@@ -176,6 +176,15 @@ public class AddAddressPage extends AppCompatActivity implements LocationListene
         catch(SecurityException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The updates end with the form, whether it saved or was left.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
     }
 
     /**

@@ -165,7 +165,7 @@ public class Cart extends AppCompatActivity {
             public void onResponse(Call<List<UserAddressVO>> call, Response<List<UserAddressVO>> response) {
 
                 TextView add = findViewById(R.id.business_address_inventory_review);
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && !response.body().isEmpty()) {
                     UserAddressVO addressVO = response.body().get(0);
                     String address = addressVO.getStreetName() + ",\n" + addressVO.getArea() + ", " + addressVO.getCity();
                     add.setText(address);
@@ -193,6 +193,7 @@ public class Cart extends AppCompatActivity {
                 RoundedImageView ri = findViewById(R.id.busienss_image_cart);
                 if (response.isSuccessful()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.body().close();
                     ri.setImageBitmap(bitmap);
                 }
             }

@@ -90,6 +90,7 @@ public class InventoryReview extends AppCompatActivity {
         deliveryChargeBottom = findViewById(R.id.delivery_charge_bottom);
         totalAmountPriceDetails = findViewById(R.id.total_amount_price_details);
         addChangeAddress = findViewById(R.id.add_change_address);
+        currentAddressTextView = findViewById(R.id.business_address_inventory_review);
         recyclerView = findViewById(R.id.inventory_review_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -111,6 +112,9 @@ public class InventoryReview extends AppCompatActivity {
                 progressDialog.dismiss();
                 Snackbar.make(linearLayout, "Select a delivery address", BaseTransientBottomBar.LENGTH_SHORT).show();
                 currentAddressTextView.setError("Select Delivery Address");
+            } else if (inventoryReviewListAdapter == null) {
+                progressDialog.dismiss();
+                Toast.makeText(this, "No Orders !", Toast.LENGTH_SHORT).show();
             } else {
                 placeOrder.setEnabled(false);
                 placeOrder();
@@ -217,7 +221,6 @@ public class InventoryReview extends AppCompatActivity {
                 .enqueue(new Callback<UserAddressVO>() {
                     @Override
                     public void onResponse(Call<UserAddressVO> call, Response<UserAddressVO> response) {
-                        currentAddressTextView = findViewById(R.id.business_address_inventory_review);
                         if (response.isSuccessful()) {
                             UserAddressVO userAddressVO = response.body();
                             String s = Objects.requireNonNull(userAddressVO).getBuyerName() + "\n"

@@ -90,12 +90,13 @@ public class MyOrders extends BaseFragment implements SwipeRefreshLayout.OnRefre
                 // onFailure instead.
                 if (response.isSuccessful()) {
                     orderVOS = response.body(); //getting the response body from corresponding response object
-                    // A new adapter is built for each non-empty load. On an empty result the
-                    // earlier adapter stays attached.
+                    // A new adapter is built for each non-empty load. An empty result drops the
+                    // earlier adapter, so no row is left for a list that no longer holds it.
                     if (!orderVOS.isEmpty()) {
                         orderListAdapter = new OrderListAdapter(orderVOS, getActivity());
                         orderListRecyclerView.setAdapter(orderListAdapter); //loading the attributes to view
                     } else { //if there is no order found
+                        orderListRecyclerView.setAdapter(null);
                         Snackbar.make(mainLayout, "No orders found", Snackbar.LENGTH_SHORT).show();
                     }
                 } else {

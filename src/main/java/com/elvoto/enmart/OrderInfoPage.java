@@ -175,10 +175,11 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(@NonNull Call<List<UserAddressVO>> call, @NonNull Response<List<UserAddressVO>> response)
             {
-                if( response.isSuccessful() )
+                if( response.isSuccessful() && !Objects.requireNonNull(response.body()).isEmpty() )
                 {
                     List<UserAddressVO> address= response.body();
-                    // Only the first address of the business is shown. An empty list throws here.
+                    // Only the first address of the business is shown. An empty list is shown as
+                    // failed to load.
                     UserAddressVO userAddress = Objects.requireNonNull(address).get(0);
                     deliveryAddressInfo.setText(Objects.requireNonNull(userAddress).getDoorNumber() + ", " + userAddress.getStreetName() +
                             ",\n" + userAddress.getArea() + ", " + userAddress.getCity() + ",\n" + userAddress.getState() + ".\nPin code : " +
@@ -1044,12 +1045,16 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
                     // replaced by the home page.
                     handler.postDelayed(OrderInfoPage.this::backIntent,1500);
                 }
+                else
+                {
+                    Snackbar.make(layoutSnackBar, "Operation failed", Snackbar.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFailure(@NonNull Call<OrderVO> call, @NonNull Throwable t)
             {
-
+                Snackbar.make(layoutSnackBar,"Something went wrong!",Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -168,6 +168,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
                     Bitmap bitmapImage;
                     // requireNonNull throws if a successful response has no body.
                     bitmapImage = BitmapFactory.decodeStream(Objects.requireNonNull(response.body()).byteStream());
+                    response.body().close();
                     profileImageView.setImageBitmap(bitmapImage);
                 }
             }
@@ -233,11 +234,11 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
                     // 1000 x 1000 image takes about 2 MB instead of 4 MB.
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                     bitmapImage = BitmapFactory.decodeStream(response.body().byteStream(), null, options);
+                    response.body().close();
                     businessImage.setImageBitmap(bitmapImage);
-                    // On success the dialog is dismissed only in this branch. A non-successful
-                    // response leaves it showing.
-                    progressDialog.dismiss();
                 }
+                // The dialog is dismissed whether or not the shop has an image.
+                progressDialog.dismiss();
             }
 
             @Override
@@ -256,9 +257,9 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<List<UserAddressVO>> call, Response<List<UserAddressVO>> response) {
                 TextView addressTextView = findViewById(R.id.business_address_info_text);
-                if (response.isSuccessful()) {
-                    // Only the first address in the list is shown. A null body or an empty list
-                    // throws here.
+                if (response.isSuccessful() && !Objects.requireNonNull(response.body()).isEmpty()) {
+                    // Only the first address in the list is shown. A null body throws here; an
+                    // empty list is shown as failed to load.
                     UserAddressVO userVO = Objects.requireNonNull(response.body()).get(0);
                     addressTextView.setText(Objects.requireNonNull(userVO).getDoorNumber() + ", " + userVO.getStreetName() + ",\n" + userVO.getArea() + ", " + userVO.getCity() + ",\n" + userVO.getState() + ".\nPin code : " + userVO.getPinCode());
                 } else {
@@ -376,9 +377,9 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The note is saved after every edit under INSTRUCTION. Going back to the home
-                // page removes this key.
-                editor.putString("INSTRUCTION", additionalNote.getText().toString());
+                // The note is saved after every edit under ADDITIONAL_NOTES, which onCreate reads
+                // back. Going back to the home page removes this key.
+                editor.putString("ADDITIONAL_NOTES", additionalNote.getText().toString());
                 editor.apply();
             }
 
@@ -451,7 +452,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void placeOrder() {
         // The button is hidden before the request starts so a second tap cannot send the same
-        // order twice.
+        // order twice. A failed request shows it again.
         placeOrderButton.setVisibility(View.GONE);
         SharedPreferences pref = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         //---------OrderVo-------------------------
@@ -500,6 +501,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
                 } else {
                     Log.d("RES_CODE", "onResponse_else:" + response.code());
                     progressDialog.dismiss();
+                    placeOrderButton.setVisibility(View.VISIBLE);
                     Snackbar.make(drawer, "Failed", Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -507,6 +509,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onFailure(Call<OrderVO> call, Throwable t) {
                 progressDialog.dismiss();
+                placeOrderButton.setVisibility(View.VISIBLE);
                 Snackbar.make(drawer, "Something went wrong!", Snackbar.LENGTH_SHORT).show();
             }
         });
@@ -567,7 +570,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         } else {
             SharedPreferences.Editor myEdit = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit();
             myEdit.remove("ORDER_TYPE");
-            myEdit.remove("INSTRUCTION");
+            myEdit.remove("ADDITIONAL_NOTES");
             myEdit.remove("ORDER_IMAGE_URI");
             myEdit.apply();
             Intent intent = new Intent(ReviewSendPage.this, HomePage.class);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -160,5 +161,17 @@ public class AddressTest {
         assertEquals(syrup.getInventoryId().toString(), review.getIntent().getStringExtra("PRODUCTID"));
         View screen = review.getWindow().getDecorView();
         TestServer.await(() -> text(screen, R.id.business_address_inventory_review).startsWith("Meera Nair\n7A, Park Street"));
+    }
+
+    @Test
+    public void leavingTheFormEndsTheLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<AddAddressPage> form = Robolectric.buildActivity(AddAddressPage.class).setup();
+        form.get().findViewById(R.id.get_current_location_btn).performClick();
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        form.get().onBackPressed();
+        form.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 }

@@ -148,4 +148,26 @@ public class ImageOrderTest {
                 asList(order.getOrderType(), order.getBusinessId(), order.getAdditionalinstruction()));
         assertNull(order.getImageURL());
     }
+
+    @Test
+    public void theEditedNoteOutlivesAnAddressChangeAndAFailedSendCanBeRetried() throws IOException {
+        ReviewSendPage review = reviewFrom(shop("City Care Medicals"), null, "Bread");
+        review.findViewById(R.id.edit_without_prescription).performClick();
+        ((EditText) review.findViewById(R.id.additional_note)).setText("Brown bread");
+        review.findViewById(R.id.change_delivery_address).performClick();
+        TestServer.follow(AddressPage.class).onBackPressed();
+        ReviewSendPage again = TestServer.follow(ReviewSendPage.class);
+        View screen = again.getWindow().getDecorView();
+        TestServer.await(() -> text(screen, R.id.delivery_address_text_view).startsWith("Asha Rao"));
+        assertEquals("Brown bread", text(screen, R.id.additional_note));
+
+        ((CheckBox) again.findViewById(R.id.checkBox)).setChecked(true);
+        OrderTest.offline(() -> {
+            again.findViewById(R.id.send_to_pharamcy).performClick();
+            TestServer.await(() -> TestServer.texts(screen).contains("Something went wrong!"));
+        });
+        assertTrue(again.findViewById(R.id.send_to_pharamcy).isShown());
+        again.findViewById(R.id.send_to_pharamcy).performClick();
+        assertEquals("Brown bread", placed().getAdditionalinstruction());
+    }
 }

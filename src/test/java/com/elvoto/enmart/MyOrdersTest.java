@@ -323,4 +323,29 @@ public class MyOrdersTest {
         move(inventory, "DELIVERED", null, null, null);
         assertTrue(!shown(open(inventory), R.id.re_order_button_layout));
     }
+
+    @Test
+    public void aRefreshThatFindsNoOrdersLeavesNoOldRowToTap() throws IOException {
+        order("Green Cross Pharmacy", null, "Paracetamol 500 Tablet", 1);
+        HomePage home = Robolectric.buildActivity(HomePage.class, new Intent().putExtra("ACTIVITY_ID_TAG", 3)).setup().get();
+        RecyclerView list = home.findViewById(R.id.my_orders_list_view);
+        await(() -> list.getChildCount() == 1);
+        TestServer.newUser("Ravi Shah", "ravi@example.com");
+        ((MyOrders) home.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        await(() -> texts(home.getWindow().getDecorView()).contains("No orders found"));
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aCancelThatFailsSaysSo() throws IOException {
+        OrderVO order = order("Daily Fresh Grocery", "Two loaves of bread");
+        OrderInfoPage page = open(order);
+        page.findViewById(R.id.cancel_order).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        OrderTest.offline(() -> {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> texts(page.getWindow().getDecorView()).contains("Something went wrong!"));
+        });
+        assertEquals("NEW", api.getOrderInfo(order.getOrderId().toString()).execute().body().getStatus());
+    }
 }

@@ -29,6 +29,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -202,5 +203,50 @@ public class OrderTest {
         assertTrue(page.isFinishing());
         HomePage shops = TestServer.follow(HomePage.class);
         TestServer.await(() -> shops.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeScreen);
+    }
+
+    /** The app's requests fail while run runs, as with the network down. */
+    static void offline(Runnable run) {
+        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
+        try {
+            run.run();
+        } finally {
+            TestServer.start();
+        }
+    }
+
+    @Test
+    public void placingBeforeAnAddressOrWithNothingToOrderTellsTheUser() throws IOException {
+        Intent buyNow = new Intent(RuntimeEnvironment.getApplication(), InventoryReview.class).putExtra("INTENT_ID", 1)
+                .putExtra("PRODUCTID", product("Zinc Tablet").getInventoryId().toString()).putExtra("QUANTITY", 1);
+        InventoryReview[] review = new InventoryReview[1];
+        offline(() -> {
+            review[0] = Robolectric.buildActivity(InventoryReview.class, buyNow).setup().get();
+            TestServer.await(() -> ShadowToast.shownToastCount() == 2);
+        });
+        review[0].findViewById(R.id.continue_btn_review).performClick();
+        assertEquals("Select Delivery Address", ((TextView) review[0].findViewById(R.id.business_address_inventory_review)).getError());
+
+        prefs().edit().putString("CURRENT_ADDRESS", firstAddress(userId)).commit();
+        review[0].findViewById(R.id.continue_btn_review).performClick();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("No Orders !", ShadowToast.getTextOfLatestToast());
+
+        InventoryReview cart = review(null, 0, 0);
+        cart.findViewById(R.id.continue_btn_review).performClick();
+        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals("No Orders !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPriceWithPaiseIsRoundedInTheReview() throws IOException {
+        InventoryVO paracetamol = product("Paracetamol 500");
+        paracetamol.setProductPrice("29.50");
+        addToCart(paracetamol, 2);
+        InventoryReview review = review(null, 0, 1);
+        View row = ((RecyclerView) review.findViewById(R.id.inventory_review_recycler)).getChildAt(0);
+        assertEquals(asList("Subtotal \u20B954", "\u20B960"), asList(text(row, R.id.product_actual_price), text(row, R.id.product_price)));
+        assertTotals(review.getWindow().getDecorView(), 54, 6, false);
     }
 }

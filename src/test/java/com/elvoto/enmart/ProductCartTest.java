@@ -228,4 +228,27 @@ public class ProductCartTest {
         ShopsTest.pass(2000);
         assertNull(cart.getFavorites(app));
     }
+
+    @Test
+    public void aRowScrolledAwayAndBackKeepsItsNewQuantityAndAPriceWithPaiseRounds() throws IOException {
+        InventoryVO paracetamol = product("Paracetamol 500 Tablet");
+        paracetamol.setProductPrice("29.50");
+        cart.addFavorite(app, line(paracetamol, 1));
+        for (int page = 0; page < 2; page++)
+            for (InventoryVO product : TestServer.api().getInventoryListPagination(String.valueOf(paracetamol.getBusinessId()), page).execute().body().getInventoryVOS())
+                cart.addFavorite(app, line(product, 1));
+        Cart screen = Robolectric.buildActivity(Cart.class).setup().get();
+        RecyclerView lines = screen.findViewById(R.id.cart_recycler);
+        TestServer.await(() -> lines.findViewHolderForAdapterPosition(0) != null);
+        View first = lines.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Subtotal ₹27", text(first, R.id.product_actual_price));
+        assertEquals("₹ 30", text(first, R.id.product_price));
+        first.findViewById(R.id.increase_quantity).performClick();
+
+        // To the end of the list and back, as a finger scrolls it.
+        for (int dy : new int[]{100, -100}) for (int i = 0; i < 25; i++) lines.scrollBy(0, dy);
+        first = lines.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("2", text(first, R.id.quantity_textview));
+        assertEquals("Subtotal ₹54", text(first, R.id.product_actual_price));
+    }
 }

@@ -43,10 +43,11 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         UserAddressVO userAddressVO = userAddressVOS.get(i);
 
-        // The name is set only when it is non-null. Otherwise the view keeps whatever text it
-        // already has.
+        // A null name or contact number shows as empty, not as a reused row's text.
         if (userAddressVO.getBuyerName() != null) {
             addressListViewHolder.buyerName.setText(userAddressVO.getBuyerName());
+        } else {
+            addressListViewHolder.buyerName.setText("");
         }
         // Example: door "12", street "Main St", area "Anna Nagar", city "Chennai", landmark "Park"
         // gives "12, Main St,\nAnna Nagar, Chennai.\nLandmark: Park". A null field shows as
@@ -64,6 +65,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         if (userAddressVO.getContactNumber() != null) {
             addressListViewHolder.contactNumber.setText(userAddressVO.getContactNumber());
 
+        } else {
+            addressListViewHolder.contactNumber.setText("");
         }
 
     }

@@ -40,7 +40,7 @@ import retrofit2.Response;
 
 /**
  * Binds cart entries and keeps a running total in totalAmountTextView. The quantity buttons change
- * the total, and each quantity change is saved through SharedPreference.
+ * the total, and each quantity change is saved through SharedPreference and in the row's entry.
  */
 public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.CartListViewHolder> {
 
@@ -90,12 +90,12 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.CartLi
             if (inventoryVO != null) {
                 cartListViewHolder.productName.setText(inventoryVO.getProductName());
                 cartListViewHolder.productDiscount.setText(inventoryVO.getProductDiscount() + "% Off");
-                // Quantity and price are parsed as ints, so text that is not an integer throws
-                // NumberFormatException here.
+                // Quantity is parsed as an int, so text that is not an integer throws
+                // NumberFormatException here. The list price is rounded to a whole number.
                 cartListViewHolder.quantity = Integer.parseInt(orderDetailsVO.getQuantity());
 
                 cartListViewHolder.quantityTxtview.setText(String.valueOf(cartListViewHolder.quantity));
-                cartListViewHolder.price = Integer.parseInt(inventoryVO.getProductPrice());
+                cartListViewHolder.price = Math.round(Float.parseFloat(inventoryVO.getProductPrice()));
                 float price = Float.parseFloat((inventoryVO.getProductPrice()));
                 float productDiscount = 0;
                 // An empty or null discount counts as 0%. It also hides the discount label and the
@@ -146,6 +146,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.CartLi
                     totalAmountTextView.setText("Total: " + '\u20B9' + String.valueOf(totalCartPrice));
                     if (finalInventoryVO != null) {
                         sharedPreference.updateQuantity(String.valueOf(finalInventoryVO.getInventoryId()), String.valueOf(cartListViewHolder.quantity), mCtx);
+                        cartVO.getOrderDetailsVO().setQuantity(String.valueOf(cartListViewHolder.quantity));
                     }
                 } else {
                     // constraintLayout is assigned in every holder constructor, so it holds the
@@ -167,6 +168,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.CartLi
                     totalAmountTextView.setText("Total: " + '\u20B9' + String.valueOf(totalCartPrice));
                     if (finalInventoryVO != null) {
                         sharedPreference.updateQuantity(String.valueOf(finalInventoryVO.getInventoryId()), String.valueOf(cartListViewHolder.quantity), mCtx);
+                        cartVO.getOrderDetailsVO().setQuantity(String.valueOf(cartListViewHolder.quantity));
                     }
                 }
             }

@@ -74,6 +74,9 @@ public class InventoryOrderInfoAdapter extends RecyclerView.Adapter<InventoryOrd
         }
         String quantityText = "QTY "+ orderDetailsVO.getQuantity();
         holder.productQuantityTxt.setText(quantityText);
+        // The name waits for this line's product; a reused row's late answers are dropped.
+        holder.productNameTxt.setText("");
+        holder.itemView.setTag(String.valueOf(orderDetailsVO.getInventoryId()));
         // Each bind makes two getProductInfo calls for the same inventory id. This one sets the
         // image.
         holder.callGetProductInfoService(String.valueOf(orderDetailsVO.getInventoryId()));
@@ -109,13 +112,13 @@ public class InventoryOrderInfoAdapter extends RecyclerView.Adapter<InventoryOrd
                         public void onResponse(Call<InventoryVO> call, Response<InventoryVO> response) {
                             if(response.isSuccessful()){
                                 InventoryVO inventoryVO = response.body();
-                                if(inventoryVO!=null){
+                                if(inventoryVO!=null && inventoryId.equals(inventoryOrderInfoViewHolder.itemView.getTag())){
                                     inventoryOrderInfoViewHolder.productNameTxt.setText(inventoryVO.getProductName());
                                 }
                             }
                         }
 
-                        // Failures are ignored, and the name keeps its previous text.
+                        // Failures are ignored, and the name stays empty.
                         @Override
                         public void onFailure(Call<InventoryVO> call, Throwable t) {
 
@@ -131,7 +134,7 @@ public class InventoryOrderInfoAdapter extends RecyclerView.Adapter<InventoryOrd
                         public void onResponse(Call<InventoryVO> call, Response<InventoryVO> response) {
                             if(response.isSuccessful()){
                                 InventoryVO inventoryVO = response.body();
-                                if(inventoryVO!=null) {
+                                if(inventoryVO!=null && inventoryId.equals(itemView.getTag())) {
                                     Glide.with(mCtx).asBitmap().load(inventoryVO.getProductImageURL()).into(productImage);
                                 }
                             }
@@ -154,13 +157,13 @@ public class InventoryOrderInfoAdapter extends RecyclerView.Adapter<InventoryOrd
     }
 
     /**
-     * Every total must be an integer string, because Integer.parseInt throws NumberFormatException
-     * on values like "99.50". For example, "120" and "80" show "₹200".
+     * Each total is rounded to a whole number, so "99.50" counts as 100. For example, "120" and
+     * "80" show "₹200".
      */
     private void calculateTotalAmount(){
         int totalCount = 0;
         for (OrderDetailsVO orderDetailsVO : orderDetailsVOS){
-            totalCount += Integer.parseInt(orderDetailsVO.getTotalAmount());
+            totalCount += Math.round(Float.parseFloat(orderDetailsVO.getTotalAmount()));
         }
         totalOrderAmountTextView.setText("₹"+String.valueOf(totalCount));
     }

@@ -112,20 +112,23 @@ public class InventoryReviewListAdapter extends RecyclerView.Adapter<InventoryRe
             if (inventoryVO != null) {
                     holder.productName.setText(inventoryVO.getProductName());
                     holder.productDiscount.setText(inventoryVO.getProductDiscount() + "% Off");
-                    // Quantity and list price go through Integer.parseInt, so a value like "12.5"
-                    // throws NumberFormatException. A non-null inventoryVO also requires a
-                    // non-null orderDetailsVO.
+                    // Quantity goes through Integer.parseInt, so a value like "12.5" throws
+                    // NumberFormatException; the list price is rounded to a whole number. A
+                    // non-null inventoryVO also requires a non-null orderDetailsVO.
                     holder.quantity = Integer.parseInt(orderDetailsVO.getQuantity());
                     quantity = holder.quantity;
                     holder.quantityTxtview.setText(String.valueOf(holder.quantity));
-                    holder.price = Integer.parseInt(inventoryVO.getProductPrice());
+                    holder.price = Math.round(Float.parseFloat(inventoryVO.getProductPrice()));
 
                     productPrice = Float.parseFloat(inventoryVO.getProductPrice());
                     productDiscount = 0.0f;
                     // With no discount, the rate is 0 and both the discount label and the
-                    // struck-through list price are hidden.
+                    // struck-through list price are hidden; a discount shows them again on a
+                    // reused row.
                     if (StringUtils.isNotEmpty(inventoryVO.getProductDiscount())) {
                         productDiscount = Float.parseFloat(inventoryVO.getProductDiscount());
+                        holder.productDiscount.setVisibility(View.VISIBLE);
+                        holder.productPrice.setVisibility(View.VISIBLE);
                     }
                     else {
                         holder.productDiscount.setVisibility(View.GONE);
@@ -296,7 +299,7 @@ public class InventoryReviewListAdapter extends RecyclerView.Adapter<InventoryRe
                 CalculationUtils calculationUtils = new CalculationUtils();
                 actualPrice = calculationUtils.calculateDiscount(productPrice, productDiscount);
                 actualPrice = actualPrice*Integer.parseInt(orderDetailsVO.getQuantity());
-                totalWithOutOffer+= (Integer.parseInt(inventoryVO.getProductPrice())*Integer.parseInt(orderDetailsVO.getQuantity()));
+                totalWithOutOffer+= (Math.round(productPrice)*Integer.parseInt(orderDetailsVO.getQuantity()));
                 totalActualCartPrice += actualPrice;
             }
         }
