@@ -335,6 +335,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
                         Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream(), null, options);
+                        response.body().close();
                         RoundedImageView imageView = findViewById(R.id.buyer_image_view);
                         imageView.setImageBitmap(bitmap);
                     } catch (Exception e) {

@@ -162,7 +162,7 @@ public class ImageOrderTest {
         assertEquals("Brown bread", text(screen, R.id.additional_note));
 
         ((CheckBox) again.findViewById(R.id.checkBox)).setChecked(true);
-        OrderTest.offline(() -> {
+        TestServer.offline(() -> {
             again.findViewById(R.id.send_to_pharamcy).performClick();
             TestServer.await(() -> TestServer.texts(screen).contains("Something went wrong!"));
         });

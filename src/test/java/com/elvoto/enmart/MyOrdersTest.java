@@ -342,7 +342,7 @@ public class MyOrdersTest {
         OrderInfoPage page = open(order);
         page.findViewById(R.id.cancel_order).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        OrderTest.offline(() -> {
+        TestServer.offline(() -> {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             await(() -> texts(page.getWindow().getDecorView()).contains("Something went wrong!"));
         });

@@ -205,22 +205,12 @@ public class OrderTest {
         TestServer.await(() -> shops.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeScreen);
     }
 
-    /** The app's requests fail while run runs, as with the network down. */
-    static void offline(Runnable run) {
-        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
-        try {
-            run.run();
-        } finally {
-            TestServer.start();
-        }
-    }
-
     @Test
     public void placingBeforeAnAddressOrWithNothingToOrderTellsTheUser() throws IOException {
         Intent buyNow = new Intent(RuntimeEnvironment.getApplication(), InventoryReview.class).putExtra("INTENT_ID", 1)
                 .putExtra("PRODUCTID", product("Zinc Tablet").getInventoryId().toString()).putExtra("QUANTITY", 1);
         InventoryReview[] review = new InventoryReview[1];
-        offline(() -> {
+        TestServer.offline(() -> {
             review[0] = Robolectric.buildActivity(InventoryReview.class, buyNow).setup().get();
             TestServer.await(() -> ShadowToast.shownToastCount() == 2);
         });

@@ -241,10 +241,10 @@ public class ShopsTest {
         ShopsPage page = Robolectric.buildActivity(ShopsPage.class, new Intent().putExtra("BUSINESS_ID", shopId("Green Cross Pharmacy"))).setup().get();
         RecyclerView grid = page.findViewById(R.id.product_list);
         TestServer.await(() -> grid.getAdapter().getItemCount() == 11);
-        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
-        scrollToEnd(grid);
-        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
-        TestServer.start();
+        TestServer.offline(() -> {
+            scrollToEnd(grid);
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        });
         page.getSharedPreferences("LoginPrefs", 0).edit().putString("authorization", "expired").commit();
         scrollAgain(grid);
         TestServer.logIn("9876543210", "asha1234");
@@ -262,9 +262,7 @@ public class ShopsTest {
         field.setText("TABLET");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestServer.await(() -> results.isShown() && results.getAdapter().getItemCount() == 11);
-        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
-        scrollToEnd(results);
-        TestServer.start();
+        TestServer.offline(() -> scrollToEnd(results));
         scrollAgain(results);
         assertEquals(12, results.getAdapter().getItemCount());
     }
@@ -307,10 +305,10 @@ public class ShopsTest {
         pass(2000);
         assertSame(image(first), image(second));
 
-        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
-        adapter.bindViewHolder(third, 2);
-        pass(1000);
-        TestServer.start();
+        TestServer.offline(() -> {
+            adapter.bindViewHolder(third, 2);
+            pass(1000);
+        });
         pass(2000);
         assertFalse(hasImage(third.itemView, R.id.business_image_home_screen));
     }

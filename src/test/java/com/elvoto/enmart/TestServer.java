@@ -42,6 +42,16 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /** The app's requests fail while run runs, as with the network down. */
+    static void offline(Runnable run) {
+        System.setProperty("enmart.api.url", "http://127.0.0.1:1/");
+        try {
+            run.run();
+        } finally {
+            start();
+        }
+    }
+
     public static ShopServer start() {
         if (server == null) {
             server = ShopServer.start(0);
