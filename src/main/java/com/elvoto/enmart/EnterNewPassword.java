@@ -101,8 +101,11 @@ public class EnterNewPassword extends AppCompatActivity {
                 if (!StringUtils.isNotEmpty(passwordEditText.getText().toString())) {
                     passwordInputLayout.setError("Enter password");
                     return;
-                } else if (StringUtils.length(passwordEditText.getText()) < 6 || !isValidPassword(passwordEditText.getText().toString())) {
-                    passwordInputLayout.setError(StringUtils.length(passwordEditText.getText()) < 6 ? "Password must have at least 6 characters" : "Password must contain characters and digits");
+                } else if (StringUtils.length(passwordEditText.getText()) < 6) {
+                    passwordInputLayout.setError("Password must have at least 6 characters");
+                    return;
+                } else if (!isValidPassword(passwordEditText.getText().toString())) {
+                    passwordInputLayout.setError("Password must contain characters and digits");
                     return;
                 } else if (!StringUtils.isNotEmpty(passwordEditText.getText().toString()) || !confirmPasswordEditText.getText().toString().equals(passwordString)) {
                     new Handler().postDelayed(new Runnable() {
