@@ -47,9 +47,9 @@ public class ForgotPasswordEnterMobileNo extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        editText = (EditText) findViewById(R.id.editTextPhone);
-        mobileValidate = (LinearLayout) findViewById(R.id.mobilevalidate);
-        spinner = (Spinner) findViewById(R.id.spinnerCountries);
+        editText = findViewById(R.id.editTextPhone);
+        mobileValidate = findViewById(R.id.mobilevalidate);
+        spinner = findViewById(R.id.spinnerCountries);
 
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, CountryData.countryNames));
 

@@ -68,18 +68,18 @@ public class HomePage extends AppCompatActivity implements NavigationView.OnNavi
 
         setContentView(R.layout.activity_navigation_drawer);
 
-        homePageLayout = (LinearLayout) findViewById(R.id.homepage_layout);
+        homePageLayout = findViewById(R.id.homepage_layout);
         // The content frame must be found before callFragmentActivity, which starts a transition
         // on it.
-        layout  = (FrameLayout) findViewById(R.id.content_frame);
+        layout  = findViewById(R.id.content_frame);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         callFragmentActivity();
 
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -115,11 +115,11 @@ public class HomePage extends AppCompatActivity implements NavigationView.OnNavi
 
 
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         View headerView = navigationView.getHeaderView(0);
 
         // Profile image, name and email all live in the first header view of the drawer.
-        profileImageView = (RoundedImageView) headerView.findViewById(R.id.user_profile_image);
+        profileImageView = headerView.findViewById(R.id.user_profile_image);
 
 
         navigationView.setNavigationItemSelectedListener(this);
@@ -148,7 +148,7 @@ public class HomePage extends AppCompatActivity implements NavigationView.OnNavi
      * scaledDensity is rebuilt so sp sizes follow: density 2.0 gives 0.89 × 2.0 = 1.78.
      */
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 0.89;
+        configuration.fontScale = 0.89f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -306,8 +306,8 @@ public class HomePage extends AppCompatActivity implements NavigationView.OnNavi
 
     private void setUserProfile(UserVO userVO,NavigationView navigationView) {
 
-        TextView profileName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.profile_name);
-        TextView profileEmail = (TextView) navigationView.getHeaderView(0).findViewById(R.id.profile_mail_id);
+        TextView profileName = navigationView.getHeaderView(0).findViewById(R.id.profile_name);
+        TextView profileEmail = navigationView.getHeaderView(0).findViewById(R.id.profile_mail_id);
 
         profileName.setText(userVO.getFirstName());
         SharedPreferences myPrefs = getSharedPreferences("LoginPrefs",MODE_PRIVATE);

@@ -78,7 +78,7 @@ public class HomeScreen extends BaseFragment {
     }
 
     private void findView() {
-        container = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container);
+        container = rootView.findViewById(R.id.shimmer_view_container);
         NetworkConnectionChecker networkConnectionChecker = new NetworkConnectionChecker();
         // The request is asynchronous, so its response arrives after the setup below has run. It
         // then replaces the adapter created here.
@@ -87,8 +87,8 @@ public class HomeScreen extends BaseFragment {
         }else{
             notificationAlert();
         }
-        businessListRecyclerView = (RecyclerView) rootView.findViewById(R.id.business_list_view);
-        layout = (LinearLayout) rootView.findViewById(R.id.home_screen_layout);
+        businessListRecyclerView = rootView.findViewById(R.id.business_list_view);
+        layout = rootView.findViewById(R.id.home_screen_layout);
         businessListRecyclerView.setHasFixedSize(true);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         businessListRecyclerView.setLayoutManager(linearLayoutManager);

@@ -89,13 +89,13 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
     }
 
     private void findView(){
-        productImage = (ImageView) findViewById(R.id.product_image_info);
+        productImage = findViewById(R.id.product_image_info);
         arrPackage = new ArrayList<String>();
-        parentLayout = (ConstraintLayout) findViewById(R.id.description_constraint_layout);
-        Button increaseButton = (Button) findViewById(R.id.increase_quantity);
-        Button decreaseButton = (Button) findViewById(R.id.decrease_quantity);
-        final Button buyNowButton = (Button) findViewById(R.id.buy_now_btn);
-        Button addToCartButton = (Button) findViewById(R.id.add_to_card_btn);
+        parentLayout = findViewById(R.id.description_constraint_layout);
+        Button increaseButton = findViewById(R.id.increase_quantity);
+        Button decreaseButton = findViewById(R.id.decrease_quantity);
+        final Button buyNowButton = findViewById(R.id.buy_now_btn);
+        Button addToCartButton = findViewById(R.id.add_to_card_btn);
         descriptionButton = findViewById(R.id.description_expand_btn);
         descriptonLayout = findViewById(R.id.description_layout);
         descriptionButton.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
     }
 
     private void display(int number) {
-        TextView quantityTextView = (TextView) findViewById(
+        TextView quantityTextView = findViewById(
                 R.id.quantity_textview);
         quantityTextView.setText(String.valueOf(number));
     }
@@ -223,7 +223,7 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
     public void onWindowFocusChanged(boolean hasFocus) {
         // Re-read on every focus change, so p follows the image's current position on screen.
         int[] location = new int[2];
-        ImageView button = (ImageView) findViewById(R.id.product_image_info);
+        ImageView button = findViewById(R.id.product_image_info);
         button.getLocationOnScreen(location);
         p = new Point();
         p.x = location[0];
@@ -236,12 +236,12 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
     private void showPopup(final Activity context, Point p) {
         int popupWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         int popupHeight = ViewGroup.LayoutParams.MATCH_PARENT;
-        LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.inventory_pop_up_layout);
+        LinearLayout viewGroup = context.findViewById(R.id.inventory_pop_up_layout);
         LayoutInflater layoutInflater = (LayoutInflater) Objects.requireNonNull(context
                 .getSystemService(LAYOUT_INFLATER_SERVICE));
         @SuppressLint("InflateParams") View layout2 = layoutInflater.inflate(R.layout.inventory_product_popup, viewGroup);
         final PopupWindow popup = new PopupWindow(context);
-        PhotoView imageView = (PhotoView) layout2.findViewById(R.id.product_imageView_popUp);
+        PhotoView imageView = layout2.findViewById(R.id.product_imageView_popUp);
         // Loads productImageUrl, which stays null until the product response has arrived.
         Glide.with(getApplication()).load(productImageUrl).into(imageView);
         PhotoViewAttacher pAttacher = new PhotoViewAttacher(imageView);
@@ -267,12 +267,12 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
             public void onResponse(Call<InventoryVO> call, Response<InventoryVO> response) {
                 // The screen may have been left before the product arrived.
                 if (isDestroyed()) return;
-                final TextView productName = (TextView) findViewById(R.id.product_name_info);
-                final TextView productLabel = (TextView) findViewById(R.id.product_label_info);
-                final TextView productFinalPrice = (TextView) findViewById(R.id.product_price_info);
-                final TextView productDiscount = (TextView) findViewById(R.id.product_discount_info);
-                TextView productPrice = (TextView) findViewById(R.id.product_actual_price_info);
-                TextView productDescription = (TextView) findViewById(R.id.product_description_info);
+                final TextView productName = findViewById(R.id.product_name_info);
+                final TextView productLabel = findViewById(R.id.product_label_info);
+                final TextView productFinalPrice = findViewById(R.id.product_price_info);
+                final TextView productDiscount = findViewById(R.id.product_discount_info);
+                TextView productPrice = findViewById(R.id.product_actual_price_info);
+                TextView productDescription = findViewById(R.id.product_description_info);
 
                 // This view shows the undiscounted price, so it is always drawn struck through.
                 productFinalPrice.setPaintFlags(productFinalPrice.getPaintFlags() |

@@ -59,7 +59,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 0.89;
+        configuration.fontScale = 0.89f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);

@@ -169,10 +169,10 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
 
     private void findView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        editText = (EditText) findViewById(R.id.editTextCode);
-        Resend = (Button) findViewById(R.id.skip);
-        view1 = (LinearLayout) findViewById(R.id.view1);
+        progressBar = findViewById(R.id.progressbar);
+        editText = findViewById(R.id.editTextCode);
+        Resend = findViewById(R.id.skip);
+        view1 = findViewById(R.id.view1);
     }
 
 

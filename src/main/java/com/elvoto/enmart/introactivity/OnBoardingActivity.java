@@ -56,13 +56,13 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        layout=(LinearLayout)findViewById(R.id.main_layout_intro_page);
-        bottomLayout=(FrameLayout)findViewById(R.id.button_layout);
-        viewPager=(ViewPager) findViewById(R.id.intro_page_view_pager);
-        previousButton=(ImageButton)findViewById(R.id.previous_button);
-        forwardButton=(ImageButton)findViewById(R.id.forward_button);
-        dotsViewLayout=(LinearLayout)findViewById(R.id.dot_view_layout);
-        finishButton=(Button)findViewById(R.id.finish_button);
+        layout=findViewById(R.id.main_layout_intro_page);
+        bottomLayout=findViewById(R.id.button_layout);
+        viewPager=findViewById(R.id.intro_page_view_pager);
+        previousButton=findViewById(R.id.previous_button);
+        forwardButton=findViewById(R.id.forward_button);
+        dotsViewLayout=findViewById(R.id.dot_view_layout);
+        finishButton=findViewById(R.id.finish_button);
         forwardButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
 
