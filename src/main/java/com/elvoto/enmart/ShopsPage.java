@@ -165,8 +165,6 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
     }
 
     private void callToPlaceOrderCallIntent(){
-        final ShopsPage context = this;
-
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle(businessNameString)
                 .setMessage("Do you want to make a call")
@@ -174,7 +172,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
                 .setPositiveButton("Call",(dialog, which) -> {
                     Intent startForResultIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + businessMobileNumber));
 
-                    if (ContextCompat.checkSelfPermission(context,
+                    if (ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         requestCallPermission(startForResultIntent);
                     } else {
@@ -206,11 +204,10 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
     }
 
     private void showCallPermissionAlert() {
-        final ShopsPage context = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Permissions required!")
                 .setMessage("App needs few permissions to work properly. Grant them in settings.")
-                .setPositiveButton("GOTO SETTINGS", (dialog, which) -> CameraUtils.openSettings(context))
+                .setPositiveButton("GOTO SETTINGS", (dialog, which) -> CameraUtils.openSettings(this))
                 .setNegativeButton(R.string.dismiss, (dialog, which) -> {
                 }).show();
     }

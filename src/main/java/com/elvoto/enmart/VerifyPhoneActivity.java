@@ -122,15 +122,13 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         if (isOnline()) {
             sendVerificationCode(phoneNumberWithCode);
         } else {
-            final VerifyPhoneActivity activity = VerifyPhoneActivity.this;
             new android.support.v7.app.AlertDialog.Builder(this)
                     .setTitle("No internet connection").setPositiveButton("Retry", (dialog, which) -> {
-                startActivity(new Intent(activity, EnterMobileNo.class));
+                startActivity(new Intent(this, EnterMobileNo.class));
             }).show();
         }
-        final VerifyPhoneActivity activity = VerifyPhoneActivity.this;
         findViewById(R.id.buttonSignIn).setOnClickListener(view -> {
-            if (activity.isOnline()) {
+            if (isOnline()) {
                 progressBar.setVisibility(View.INVISIBLE);
                 String code = editText.getText().toString().trim();
 
@@ -147,7 +145,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                 showProgressDialog();
                 verifyCode(code);
             } else {
-                new android.support.v7.app.AlertDialog.Builder(activity)
+                new android.support.v7.app.AlertDialog.Builder(this)
                         .setTitle("No internet connection").setPositiveButton("Retry", (dialog, which) -> {
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
                 }).show();
@@ -157,13 +155,13 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         // After 25 seconds the spinner is hidden and Resend is shown, whether or not a code has
         // arrived.
         new Handler().postDelayed(() -> {
-            activity.progressBar.setVisibility(View.INVISIBLE);
-            activity.Resend.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            Resend.setVisibility(View.VISIBLE);
         }, 25000);
         Resend.setOnClickListener(view -> {
             // mResendToken stays null until onCodeSent has run at least once.
-            activity.resendVerificationCode(activity.phoneNumberWithCode, activity.mResendToken);
-            activity.progressBar.setVisibility(View.VISIBLE);
+            resendVerificationCode(phoneNumberWithCode, mResendToken);
+            progressBar.setVisibility(View.VISIBLE);
         });
     }
 
@@ -198,24 +196,23 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     }
 
     private void signInWithCredential(PhoneAuthCredential credential) {
-        final VerifyPhoneActivity activity = VerifyPhoneActivity.this;
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         // An INTENT_CODE of 1 marks the forgot-password flow. Any other value goes
                         // to sign-up.
                         if (intentCode == 1) {
-                            activity.progressDialog.dismiss();
+                            progressDialog.dismiss();
                             forgetPasswordIntent();
                         } else {
-                            activity.progressDialog.dismiss();
+                            progressDialog.dismiss();
                             signUpIntent();
                         }
 
 
                     } else {
-                        activity.progressDialog.dismiss();
-                        Snackbar snackbar = Snackbar.make(activity.view1, "OTP verification failed", Snackbar.LENGTH_SHORT);
+                        progressDialog.dismiss();
+                        Snackbar snackbar = Snackbar.make(view1, "OTP verification failed", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 });

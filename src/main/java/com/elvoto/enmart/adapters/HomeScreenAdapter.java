@@ -2,7 +2,6 @@ package com.elvoto.enmart.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
@@ -220,8 +219,6 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 // An unsuccessful or empty response leaves the image as it was and caches nothing.
                 if(response.isSuccessful() && response.body()!=null){
-                    BitmapFactory.Options options= new BitmapFactory.Options();
-                    options.inPreferredConfig = Bitmap.Config.RGB_565;
                     Bitmap bitmap = BitmapUtils.createThumbnail(response.body().byteStream());
                     if(businessId.equals(viewHolder.businessImage.getTag())) {
                         viewHolder.businessImage.setImageBitmap(bitmap);

@@ -13,7 +13,6 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
@@ -26,7 +25,6 @@ public interface ApiInterface {
     @SuppressLint("NewApi")
     @RequiresApi(api = Build.VERSION_CODES.N)
     static Retrofit getClient(Context context) {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty("enmart.api.url", HttpApi.BASE_URL))
                 .addConverterFactory(JacksonConverterFactory.create())
