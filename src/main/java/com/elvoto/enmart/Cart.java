@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.elvoto.enmart.adapters.CartListAdapter;
 import com.elvoto.enmart.model.CartVO;
 import com.elvoto.enmart.services.ApiInterface;
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.HttpApi;
 import com.elvoto.enmart.sharedpreference.SharedPreference;
 import com.enmeds.model.BusinessVO;
@@ -94,7 +95,7 @@ public class Cart extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Cart.this, HomePage.class)
-                        .putExtra("ACTIVITY_ID_TAG", 1)
+                        .putExtra("ACTIVITY_ID_TAG", Constants.HOME)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 overridePendingTransition(R.anim.swipe_in_left, R.anim.fade_out);
             }
@@ -212,7 +213,7 @@ public class Cart extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.continue_shopping) {
             startActivity(new Intent(Cart.this, HomePage.class)
-                    .putExtra("ACTIVITY_ID_TAG", 1)
+                    .putExtra("ACTIVITY_ID_TAG", Constants.HOME)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             overridePendingTransition(R.anim.swipe_in_left, R.anim.fade_out);
         }

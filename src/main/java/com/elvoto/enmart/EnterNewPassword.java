@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.elvoto.enmart.services.ApiInterface;
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.HttpApi;
 import com.elvoto.enmart.services.LoginSignUpInterface;
 import com.elvoto.enmart.services.LoginVO;
@@ -301,7 +302,7 @@ public class EnterNewPassword extends AppCompatActivity {
             @Override
             public void run() {
                 Intent intent = new Intent(EnterNewPassword.this, HomePage.class);
-                intent.putExtra("ACTIVITY_ID_TAG", 1);
+                intent.putExtra("ACTIVITY_ID_TAG", Constants.HOME);
                 startActivity(intent);
                 finish();
             }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.HttpApi;
 import com.elvoto.enmart.services.LoginSignUpInterface;
 import com.elvoto.enmart.utils.CountryData;
@@ -136,7 +137,7 @@ public class ForgotPasswordEnterMobileNo extends AppCompatActivity {
         Intent intent = new Intent(ForgotPasswordEnterMobileNo.this, VerifyPhoneActivity.class);
         intent.putExtra("MOBILE_NO_WITH_CODE",phoneNumberWithCode);
         intent.putExtra("MOBILE_NO",number);
-        intent.putExtra("INTENT_CODE",1);
+        intent.putExtra("INTENT_CODE",Constants.FORGET_PASSWORD_INTENT);
         startActivity(intent);
         finish();
     }

@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvoto.enmart.services.ApiInterface;
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.HttpApi;
 import com.elvoto.enmart.utils.BaseFragment;
 import com.enmeds.model.UserVO;
@@ -172,7 +173,7 @@ public class HomePage extends AppCompatActivity implements NavigationView.OnNavi
         TransitionManager.beginDelayedTransition(layout);
 
         if(bundle1 != null) {
-            if (bundle1.getInt("ACTIVITY_ID_TAG") == 1) {
+            if (bundle1.getInt("ACTIVITY_ID_TAG") == Constants.HOME) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 HomeScreen homeScreen = new HomeScreen();
                 transaction.replace(R.id.content_frame, homeScreen);
@@ -192,40 +193,40 @@ public class HomePage extends AppCompatActivity implements NavigationView.OnNavi
                 transaction.replace(R.id.content_frame, uploadFragment);
                 transaction.commit();
 
-            } else if (bundle1.getInt("ACTIVITY_ID_TAG") == 2) {
+            } else if (bundle1.getInt("ACTIVITY_ID_TAG") == Constants.MY_ACCOUNT) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 MyAccount myAccount = new MyAccount();
                 transaction.replace(R.id.content_frame, myAccount);
                 transaction.commit();
 
-            } else if (bundle1.getInt("ACTIVITY_ID_TAG") == 3) {
+            } else if (bundle1.getInt("ACTIVITY_ID_TAG") == Constants.MY_ORDERS) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 MyOrders myOrders = new MyOrders();
                 transaction.replace(R.id.content_frame, myOrders);
                 transaction.commit();
 
-            } else if (bundle1.getInt("ACTIVITY_ID_TAG") == 4) {
+            } else if (bundle1.getInt("ACTIVITY_ID_TAG") == Constants.CUSTOMER_SUPPORT) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 About aboutUs = new About();
                 transaction.replace(R.id.content_frame, aboutUs);
                 transaction.commit();
 
             }
-            else if (bundle1.getInt("ACTIVITY_ID_TAG") == 6) {
+            else if (bundle1.getInt("ACTIVITY_ID_TAG") == Constants.TERMS_AND_CONDITIONS_PAGE) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Terms terms = new Terms();
                 transaction.replace(R.id.content_frame, terms);
                 transaction.commit();
 
             }
-            else if (bundle1.getInt("ACTIVITY_ID_TAG") == 5) {
+            else if (bundle1.getInt("ACTIVITY_ID_TAG") == Constants.PRIVACY_POLICY_PAGE) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Privacy privacy = new Privacy();
                 transaction.replace(R.id.content_frame, privacy);
                 transaction.commit();
 
             }
-            else if (bundle1.getInt("ACTIVITY_ID_TAG") == 7) {
+            else if (bundle1.getInt("ACTIVITY_ID_TAG") == Constants.SEARCH_INVENTORY_SCREEN) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 SearchListFragment searchListFragment = new SearchListFragment();
                 transaction.replace(R.id.content_frame, searchListFragment);

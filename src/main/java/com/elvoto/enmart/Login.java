@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.elvoto.enmart.services.ApiInterface;
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.HttpApi;
 import com.elvoto.enmart.services.LoginSignUpInterface;
 import com.elvoto.enmart.services.LoginVO;
@@ -150,7 +151,7 @@ public class Login extends AppCompatActivity {
     private void logInIntent() {
         progressDialog.dismiss();
         Intent intent = new Intent(Login.this, HomePage.class);
-        intent.putExtra("ACTIVITY_ID_TAG", 1);
+        intent.putExtra("ACTIVITY_ID_TAG", Constants.HOME);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.swipe_in_right, R.anim.fade_out);

@@ -1,5 +1,6 @@
 package com.elvoto.enmart;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -74,7 +75,7 @@ public class MyOrders extends BaseFragment implements SwipeRefreshLayout.OnRefre
         // requireNonNull throws if the fragment is not attached to an activity.
         retrofit = ApiInterface.getClient(Objects.requireNonNull(getActivity()));
         HttpApi service = retrofit.create(HttpApi.class);
-        SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("LoginPrefs", 0);
+        SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         // A missing USER_ID is sent as an empty string, not left out.
         Call<List<OrderVO>> callContext = service.getOrderList(sharedPreferences.getString("USER_ID", ""));
         // enqueue runs the request in the background, and Retrofit on Android delivers these

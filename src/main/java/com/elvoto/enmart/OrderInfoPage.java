@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.elvoto.enmart.adapters.InventoryOrderInfoAdapter;
 import com.elvoto.enmart.compressor.FileUtil;
 import com.elvoto.enmart.services.ApiInterface;
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.DateFormatter;
 import com.elvoto.enmart.services.HttpApi;
 import com.enmeds.model.BusinessVO;
@@ -397,7 +398,7 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
         Intent reviewOrderIntent = new Intent(OrderInfoPage.this, ReviewSendPage.class);
         reviewOrderIntent.putExtra("ONBACK_PRESS_ORDER_ID",orderIdStringFromExtra);
         reviewOrderIntent.putExtra("ONBACK_PRESS_BUSINESS_ID",businessIdfromExtra);
-        reviewOrderIntent.putExtra("ACTIVITY_ID_TAG",7);
+        reviewOrderIntent.putExtra("ACTIVITY_ID_TAG",Constants.ORDER_INFO_PAGE);
         startActivity(reviewOrderIntent);
         // overridePendingTransition is called right after finish so the swipe animation applies to
         // this exit.
@@ -1063,7 +1064,7 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
     {
 
         Intent backToHomePage=new Intent(this, HomePage.class);
-        backToHomePage.putExtra("ACTIVITY_ID_TAG",3);
+        backToHomePage.putExtra("ACTIVITY_ID_TAG",Constants.MY_ORDERS);
         startActivity(backToHomePage);
         finish();
 

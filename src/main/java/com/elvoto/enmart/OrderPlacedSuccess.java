@@ -9,6 +9,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvoto.enmart.services.Constants;
+
 /**
  * Confirmation page that shows the order id and leaves only towards HomePage.
  */
@@ -43,7 +45,7 @@ public class OrderPlacedSuccess extends AppCompatActivity {
             public void onClick(View view) {
                 Intent homePageIntent = new Intent(OrderPlacedSuccess.this, HomePage.class);
                 // The home tap sends tag 3, while back sends tag 1.
-                homePageIntent.putExtra("ACTIVITY_ID_TAG", 3);
+                homePageIntent.putExtra("ACTIVITY_ID_TAG", Constants.MY_ORDERS);
                 // CLEAR_TOP drops the activities above an existing HomePage. finish then removes
                 // this page, so back cannot return to it.
                 homePageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -59,7 +61,7 @@ public class OrderPlacedSuccess extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent homePageIntent = new Intent(OrderPlacedSuccess.this, HomePage.class);
-        homePageIntent.putExtra("ACTIVITY_ID_TAG", 1);
+        homePageIntent.putExtra("ACTIVITY_ID_TAG", Constants.HOME);
         homePageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(homePageIntent);
         finish();

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvoto.enmart.services.ApiInterface;
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.HttpApi;
 import com.elvoto.enmart.sharedpreference.SharedPreference;
 import com.enmeds.model.BusinessVO;
@@ -561,7 +562,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
     public void onBackPressed() {
         // Tag 7 returns to OrderInfoPage with the order and business ids passed in on entry. Any
         // other tag clears the draft order keys and opens the home page.
-        if (intentPage == 7) {
+        if (intentPage == Constants.ORDER_INFO_PAGE) {
             Intent intent = new Intent(ReviewSendPage.this, OrderInfoPage.class);
             intent.putExtra("ORDER_ID", orderIdStringFromExtra);
             intent.putExtra("BUSINESS_ID", businessIdfromExtra);
@@ -604,25 +605,25 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.inventory) {
             Intent intent2 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent2.putExtra("ACTIVITY_ID_TAG", 1);
+            intent2.putExtra("ACTIVITY_ID_TAG", Constants.HOME);
             startActivity(intent2);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.myaccount) {
             Intent intent5 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent5.putExtra("ACTIVITY_ID_TAG", 2);
+            intent5.putExtra("ACTIVITY_ID_TAG", Constants.MY_ACCOUNT);
             startActivity(intent5);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.myorders) {
             Intent intent3 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent3.putExtra("ACTIVITY_ID_TAG", 3);
+            intent3.putExtra("ACTIVITY_ID_TAG", Constants.MY_ORDERS);
             startActivity(intent3);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.cssupport) {
             Intent intent3 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent3.putExtra("ACTIVITY_ID_TAG", 4);
+            intent3.putExtra("ACTIVITY_ID_TAG", Constants.CUSTOMER_SUPPORT);
             startActivity(intent3);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
@@ -645,13 +646,13 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.privacypolicy) {
             Intent intent4 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent4.putExtra("ACTIVITY_ID_TAG", 5);
+            intent4.putExtra("ACTIVITY_ID_TAG", Constants.PRIVACY_POLICY_PAGE);
             startActivity(intent4);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.termsandconditions) {
             Intent intent5 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent5.putExtra("ACTIVITY_ID_TAG", 6);
+            intent5.putExtra("ACTIVITY_ID_TAG", Constants.TERMS_AND_CONDITIONS_PAGE);
             startActivity(intent5);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.elvoto.enmart.adapters.InventoryListAdapter;
 import com.elvoto.enmart.services.ApiInterface;
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.HttpApi;
 import com.elvoto.enmart.utils.CameraUtils;
 import com.elvoto.enmart.utils.PaginationScrollListener;
@@ -147,7 +148,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
         uploadPrescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                uploadPrescriptionIntent(11);
+                uploadPrescriptionIntent(Constants.NORMAL_INVENTORY_INTENT);
             }
         });
 
@@ -306,7 +307,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
         builder.setPositiveButton("Okay" , new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                uploadPrescriptionIntent(10);
+                uploadPrescriptionIntent(Constants.EMPTY_INVENTORY_INTENT);
             }
         });
         builder.setNegativeButton("Go Back" , new DialogInterface.OnClickListener() {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.elvoto.enmart.introactivity.OnBoardingActivity;
 import com.elvoto.enmart.services.ApiInterface;
+import com.elvoto.enmart.services.Constants;
 import com.elvoto.enmart.services.HttpApi;
 import com.elvoto.enmart.services.LoginSignUpInterface;
 import com.elvoto.enmart.services.LoginVO;
@@ -215,9 +216,9 @@ public class SplashScreen extends AppCompatActivity {
                  Intent intent = null;
                  if(activityIdTag == 0){
                      intent = new Intent(SplashScreen.this,HomePage.class);
-                     intent.putExtra("ACTIVITY_ID_TAG",1);
+                     intent.putExtra("ACTIVITY_ID_TAG",Constants.HOME);
                  }
-                 else if(activityIdTag == 3){
+                 else if(activityIdTag == Constants.MY_ORDERS){
                      intent = new Intent(SplashScreen.this,HomePage.class);
                      intent.putExtra("ACTIVITY_ID_TAG",activityIdTag);
                  }

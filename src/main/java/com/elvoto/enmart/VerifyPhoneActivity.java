@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvoto.enmart.services.Constants;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseException;
@@ -201,7 +202,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     if (task.isSuccessful()) {
                         // An INTENT_CODE of 1 marks the forgot-password flow. Any other value goes
                         // to sign-up.
-                        if (intentCode == 1) {
+                        if (intentCode == Constants.FORGET_PASSWORD_INTENT) {
                             progressDialog.dismiss();
                             forgetPasswordIntent();
                         } else {
@@ -268,7 +269,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back goes to the entry screen of the current flow, not to the previous activity. Only
         // the forgot-password path removes USER_NAME.
-        if (intentCode == 1) {
+        if (intentCode == Constants.FORGET_PASSWORD_INTENT) {
             startActivity(new Intent(VerifyPhoneActivity.this, ForgotPasswordEnterMobileNo.class));
             SharedPreferences preferences = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = preferences.edit();
