@@ -88,14 +88,14 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Gravity and discount visibility are set in both branches because a recycled
                 // holder keeps the previous row's settings.
                 if(StringUtils.isEmpty(productDiscountText)){
-                    inventoryViewHolder.product_discount.setVisibility(View.GONE);
+                    inventoryViewHolder.productDiscount.setVisibility(View.GONE);
                     layoutParams.gravity = Gravity.CENTER;
                     inventoryViewHolder.productPrice.setLayoutParams(layoutParams);
                 } else {
                     layoutParams.gravity = Gravity.START;
                     inventoryViewHolder.productPrice.setLayoutParams(layoutParams);
-                    inventoryViewHolder.product_discount.setVisibility(View.VISIBLE);
-                    inventoryViewHolder.product_discount.setText(productDiscountText + "% Off");
+                    inventoryViewHolder.productDiscount.setVisibility(View.VISIBLE);
+                    inventoryViewHolder.productDiscount.setText(productDiscountText + "% Off");
                 }
                 // Glide loads the image into the view and replaces whatever a recycled holder
                 // showed.
@@ -157,7 +157,7 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
     class InventoryViewHolder extends RecyclerView.ViewHolder {
         TextView productName;
         TextView productPrice;
-        TextView product_discount;
+        TextView productDiscount;
         RoundedImageView productImage;
 
         InventoryViewHolder(View view){
@@ -166,7 +166,7 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
             productImage = view.findViewById(R.id.product_image);
             productName = view.findViewById(R.id.product_name);
             productPrice = view.findViewById(R.id.product_price);
-            product_discount = view.findViewById(R.id.product_discount);
+            productDiscount = view.findViewById(R.id.product_discount);
         }
 
 

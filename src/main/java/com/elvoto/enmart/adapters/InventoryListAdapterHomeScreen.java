@@ -78,10 +78,10 @@ public class InventoryListAdapterHomeScreen extends RecyclerView.Adapter<Recycle
                     inventoryViewHolder.productPrice.setText(inventoryVO.getProductPrice() + " ₹");
                     // Visibility is set in both branches because holders are recycled.
                     if (StringUtils.isNotEmpty(inventoryVO.getProductDiscount())) {
-                        inventoryViewHolder.product_discount.setVisibility(View.VISIBLE);
-                        inventoryViewHolder.product_discount.setText(inventoryVO.getProductDiscount() + " % Off");
+                        inventoryViewHolder.productDiscount.setVisibility(View.VISIBLE);
+                        inventoryViewHolder.productDiscount.setText(inventoryVO.getProductDiscount() + " % Off");
                     } else {
-                        inventoryViewHolder.product_discount.setVisibility(View.GONE);
+                        inventoryViewHolder.productDiscount.setVisibility(View.GONE);
                     }
                     Glide.with(context).asBitmap().load(inventoryVO.getProductImageURL()).into(inventoryViewHolder.productImage);
                 }
@@ -154,7 +154,7 @@ public class InventoryListAdapterHomeScreen extends RecyclerView.Adapter<Recycle
     class InventoryViewHolder extends RecyclerView.ViewHolder {
         TextView productName;
         TextView productPrice;
-        TextView product_discount;
+        TextView productDiscount;
         RoundedImageView productImage;
 
         InventoryViewHolder(View view){
@@ -163,7 +163,7 @@ public class InventoryListAdapterHomeScreen extends RecyclerView.Adapter<Recycle
             productImage = view.findViewById(R.id.product_image);
             productName = view.findViewById(R.id.product_name);
             productPrice = view.findViewById(R.id.product_price);
-            product_discount = view.findViewById(R.id.product_discount);
+            productDiscount = view.findViewById(R.id.product_discount);
         }
 
     }

@@ -81,7 +81,7 @@ public class InventoryOrderInfoAdapter extends RecyclerView.Adapter<InventoryOrd
         // image.
         holder.callGetProductInfoService(String.valueOf(orderDetailsVO.getInventoryId()));
         // This call sets the product name.
-        holder.getInventoryListForOrder(holder,String.valueOf(orderDetailsVO.getInventoryId()));
+        holder.getProductName(holder,String.valueOf(orderDetailsVO.getInventoryId()));
     }
 
     @Override
@@ -105,7 +105,7 @@ public class InventoryOrderInfoAdapter extends RecyclerView.Adapter<InventoryOrd
         }
 
         @RequiresApi(api = Build.VERSION_CODES.N)
-        private void getInventoryListForOrder(final InventoryOrderInfoViewHolder inventoryOrderInfoViewHolder,String inventoryId){
+        private void getProductName(final InventoryOrderInfoViewHolder inventoryOrderInfoViewHolder,String inventoryId){
             ApiInterface.getClient(mCtx).create(HttpApi.class).getProductInfo(inventoryId)
                     .enqueue(new Callback<InventoryVO>() {
                         @Override

@@ -20,11 +20,11 @@ import java.util.List;
  * view.
  */
 public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.OrderListViewHolder> {
-    private List<OrderVO> orderVO;
+    private List<OrderVO> orderVOS;
     private Context context;
 
-    public OrderListAdapter(List<OrderVO> orderVO,  Context context) {
-        this.orderVO = orderVO;
+    public OrderListAdapter(List<OrderVO> orderVOS,  Context context) {
+        this.orderVOS = orderVOS;
         this.context = context;
 
     }
@@ -68,7 +68,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     public void onBindViewHolder(@NonNull OrderListViewHolder holder, int position) {
 
 
-            OrderVO order = orderVO.get(position);
+            OrderVO order = orderVOS.get(position);
             holder.orderId.setText(order.getOrderNumber());
             String status = order.getStatus();
             // status must be non-null, because equals is called on it. CANCELED is shown as
@@ -154,6 +154,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
     @Override
     public int getItemCount() {
-        return orderVO.size();
+        return orderVOS.size();
     }
 }

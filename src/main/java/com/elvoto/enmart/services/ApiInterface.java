@@ -32,12 +32,12 @@ public interface ApiInterface {
     }
 
     static OkHttpClient provideOkHttpClient(Context context) {
-        OkHttpClient.Builder okhttBuilder = new OkHttpClient.Builder();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         // Connect, read and write each time out after 20 seconds.
-        okhttBuilder.connectTimeout(20, TimeUnit.SECONDS);
-        okhttBuilder.readTimeout(20, TimeUnit.SECONDS);
-        okhttBuilder.writeTimeout(20, TimeUnit.SECONDS);
-        return okhttBuilder.addInterceptor(new Interceptor() {
+        okHttpBuilder.connectTimeout(20, TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(20, TimeUnit.SECONDS);
+        okHttpBuilder.writeTimeout(20, TimeUnit.SECONDS);
+        return okHttpBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 // The token is read again on every request, so a token saved after the client was
@@ -45,10 +45,10 @@ public interface ApiInterface {
                 SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
                 Request originalRequest = chain.request();
                 String token = settings.getString(Constants.AUTHORIZATION_TOKEN, null);
-                Request newrequest = token == null ? originalRequest : originalRequest.newBuilder()
+                Request newRequest = token == null ? originalRequest : originalRequest.newBuilder()
                         .addHeader("Authorization", token)
                         .build();
-                return chain.proceed(newrequest);
+                return chain.proceed(newRequest);
             }
         }).build();
     }
