@@ -65,7 +65,7 @@ public class AddAddressPage extends AppCompatActivity implements LocationListene
     private TextInputEditText pinCode;
     private TextInputEditText contactNumber;
 
-    private TextInputLayout buyeNameLayout;
+    private TextInputLayout buyerNameLayout;
     private TextInputLayout doorNumberLayout;
     private TextInputLayout streetNameLayout;
     private TextInputLayout areaLayout;
@@ -94,7 +94,7 @@ public class AddAddressPage extends AppCompatActivity implements LocationListene
         setContentView(R.layout.activity_add_address);
         ButterKnife.bind(this);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        findVIew();
+        findView();
 
         // Without extras, intentCode and quantity stay 0 and productId stays null, which selects
         // the non-product routes.
@@ -111,8 +111,8 @@ public class AddAddressPage extends AppCompatActivity implements LocationListene
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private void findVIew() {
-        buyeNameLayout = findViewById(R.id.buyername_layout);
+    private void findView() {
+        buyerNameLayout = findViewById(R.id.buyername_layout);
         contactNumberLayout = findViewById(R.id.contact_number_layout);
         doorNumberLayout = findViewById(R.id.door_number_layout);
         streetNameLayout = findViewById(R.id.street_name_layout);
@@ -316,13 +316,13 @@ public class AddAddressPage extends AppCompatActivity implements LocationListene
 
         if (StringUtils.isBlank(buyerName.getText())) {
             isValidData = false;
-            buyeNameLayout.setError("Enter name");
-            buyeNameLayout.requestFocus();
+            buyerNameLayout.setError("Enter name");
+            buyerNameLayout.requestFocus();
         }
 
         // Errors are cleared 1.5 s after every tap, whether or not the data was valid.
         handler.postDelayed(() -> {
-            buyeNameLayout.setErrorEnabled(false);
+            buyerNameLayout.setErrorEnabled(false);
             contactNumberLayout.setErrorEnabled(false);
             doorNumberLayout.setErrorEnabled(false);
             landmarkLayout.setErrorEnabled(false);

@@ -70,8 +70,8 @@ public class Cart extends AppCompatActivity {
         businesscardView = findViewById(R.id.businessname_layout);
         cardView = findViewById(R.id.place_order_layout);
         totalAmount = findViewById(R.id.total_amount_cart);
-        Button clearCart;
-        clearCart = findViewById(R.id.continue_btn_review_inventory);
+        Button continueButton;
+        continueButton = findViewById(R.id.continue_btn_review_inventory);
         recyclerView = findViewById(R.id.cart_recycler);
         continueShopping = findViewById(R.id.continue_shopping);
 
@@ -84,7 +84,7 @@ public class Cart extends AppCompatActivity {
         getListOfProductsInCart();
 
 
-        clearCart.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Cart.this, InventoryReview.class).putExtra("INTENT_ID", 2));
@@ -136,15 +136,15 @@ public class Cart extends AppCompatActivity {
     // For displaying Business name in views
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void getBusinessInfo(String businessId) {
-        Call<BusinessVO> vo;
+        Call<BusinessVO> call;
         HttpApi httpApi = ApiInterface.getClient(this).create(HttpApi.class);
-        vo = httpApi.getBusinessInfo(businessId);
-        vo.enqueue(new Callback<BusinessVO>() {
+        call = httpApi.getBusinessInfo(businessId);
+        call.enqueue(new Callback<BusinessVO>() {
             @Override
             public void onResponse(Call<BusinessVO> call, Response<BusinessVO> response) {
                 if (response.isSuccessful()) {
-                    BusinessVO vo1 = response.body();
-                    businessName.setText((Objects.requireNonNull(vo1)).getBusinessName());
+                    BusinessVO businessVO = response.body();
+                    businessName.setText((Objects.requireNonNull(businessVO)).getBusinessName());
                 }
             }
 

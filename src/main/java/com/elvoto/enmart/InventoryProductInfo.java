@@ -59,7 +59,7 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
      * Kept between 1 and 10 by the increase and decrease buttons.
      */
     private int quantity = 1;
-    private LinearLayout descriptonLayout;
+    private LinearLayout descriptionLayout;
     private ConstraintLayout parentLayout;
     private ImageButton descriptionButton;
     private InventoryVO inventoryVO;
@@ -97,7 +97,7 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
         final Button buyNowButton = findViewById(R.id.buy_now_btn);
         Button addToCartButton = findViewById(R.id.add_to_card_btn);
         descriptionButton = findViewById(R.id.description_expand_btn);
-        descriptonLayout = findViewById(R.id.description_layout);
+        descriptionLayout = findViewById(R.id.description_layout);
         descriptionButton.setOnClickListener(this);
 
         productImage.setOnClickListener(new View.OnClickListener() {
@@ -200,14 +200,14 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
             case R.id.description_expand_btn:
             case R.id.product_description_drop_down_info:
             case R.id.description_frame_layout:
-                if (descriptonLayout.getVisibility() == View.VISIBLE) {
+                if (descriptionLayout.getVisibility() == View.VISIBLE) {
                     // Called before the visibility change so that the change is animated.
                     TransitionManager.beginDelayedTransition(parentLayout);
-                    descriptonLayout.setVisibility(View.GONE);
+                    descriptionLayout.setVisibility(View.GONE);
                     descriptionButton.setBackgroundResource(R.drawable.ic_arrow_drop_down);
                 } else {
                     TransitionManager.beginDelayedTransition(parentLayout);
-                    descriptonLayout.setVisibility(View.VISIBLE);
+                    descriptionLayout.setVisibility(View.VISIBLE);
                     descriptionButton.setBackgroundResource(R.drawable.ic_arrow_drop_up);
                 }
         }
@@ -223,8 +223,8 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
     public void onWindowFocusChanged(boolean hasFocus) {
         // Re-read on every focus change, so p follows the image's current position on screen.
         int[] location = new int[2];
-        ImageView button = findViewById(R.id.product_image_info);
-        button.getLocationOnScreen(location);
+        ImageView imageView = findViewById(R.id.product_image_info);
+        imageView.getLocationOnScreen(location);
         p = new Point();
         p.x = location[0];
         p.y = location[1];
@@ -239,14 +239,14 @@ public class InventoryProductInfo extends AppCompatActivity implements View.OnCl
         LinearLayout viewGroup = context.findViewById(R.id.inventory_pop_up_layout);
         LayoutInflater layoutInflater = (LayoutInflater) Objects.requireNonNull(context
                 .getSystemService(LAYOUT_INFLATER_SERVICE));
-        @SuppressLint("InflateParams") View layout2 = layoutInflater.inflate(R.layout.inventory_product_popup, viewGroup);
+        @SuppressLint("InflateParams") View popupLayout = layoutInflater.inflate(R.layout.inventory_product_popup, viewGroup);
         final PopupWindow popup = new PopupWindow(context);
-        PhotoView imageView = layout2.findViewById(R.id.product_imageView_popUp);
+        PhotoView imageView = popupLayout.findViewById(R.id.product_imageView_popUp);
         // Loads productImageUrl, which stays null until the product response has arrived.
         Glide.with(getApplication()).load(productImageUrl).into(imageView);
         PhotoViewAttacher pAttacher = new PhotoViewAttacher(imageView);
         pAttacher.update();
-        popup.setContentView(layout2);
+        popup.setContentView(popupLayout);
         popup.setWidth(popupWidth);
         popup.setHeight(popupHeight);
         popup.setFocusable(true);

@@ -142,36 +142,36 @@ public class InventoryReview extends AppCompatActivity {
         List<CartVO> favorites = preference.getFavorites(InventoryReview.this);
 
         List<OrderDetailsVO> orderDetailsVOList = new ArrayList<>();
-        InventoryVO inventoryVO1 = new InventoryVO();
+        InventoryVO lineInventoryVO = new InventoryVO();
         if (intentCode == 2) {
             for (CartVO cartVO : favorites) {
-                OrderDetailsVO orderDetailsVO1;
+                OrderDetailsVO lineDetailsVO;
                 if (cartVO != null) {
-                    inventoryVO1 = cartVO.getInventoryVO();
+                    lineInventoryVO = cartVO.getInventoryVO();
                     OrderDetailsVO orderDetailsVO = cartVO.getOrderDetailsVO();
-                    orderDetailsVO1 = new OrderDetailsVO();
-                    orderDetailsVO1.setInventoryId(inventoryVO1.getInventoryId());
-                    orderDetailsVO1.setQuantity(orderDetailsVO.getQuantity());
-                    if (StringUtils.isNotEmpty(inventoryVO1.getProductDiscount())) {
-                        orderDetailsVO1.setDiscount(inventoryVO1.getProductDiscount());
+                    lineDetailsVO = new OrderDetailsVO();
+                    lineDetailsVO.setInventoryId(lineInventoryVO.getInventoryId());
+                    lineDetailsVO.setQuantity(orderDetailsVO.getQuantity());
+                    if (StringUtils.isNotEmpty(lineInventoryVO.getProductDiscount())) {
+                        lineDetailsVO.setDiscount(lineInventoryVO.getProductDiscount());
                     }
-                    orderDetailsVOList.add(orderDetailsVO1);
+                    orderDetailsVOList.add(lineDetailsVO);
                 }
             }
         } else {
             for (CartVO cartVO : cartVOS) {
-                OrderDetailsVO orderDetailsVO1;
-                inventoryVO1 = cartVO.getInventoryVO();
-                orderDetailsVO1 = new OrderDetailsVO();
-                orderDetailsVO1.setInventoryId(inventoryVO1.getInventoryId());
-                orderDetailsVO1.setQuantity(String.valueOf(inventoryReviewListAdapter.getQuantity()));
-                if (StringUtils.isNotEmpty(inventoryVO1.getProductDiscount())) {
-                    orderDetailsVO1.setDiscount(inventoryVO1.getProductDiscount());
+                OrderDetailsVO lineDetailsVO;
+                lineInventoryVO = cartVO.getInventoryVO();
+                lineDetailsVO = new OrderDetailsVO();
+                lineDetailsVO.setInventoryId(lineInventoryVO.getInventoryId());
+                lineDetailsVO.setQuantity(String.valueOf(inventoryReviewListAdapter.getQuantity()));
+                if (StringUtils.isNotEmpty(lineInventoryVO.getProductDiscount())) {
+                    lineDetailsVO.setDiscount(lineInventoryVO.getProductDiscount());
                 }
-                orderDetailsVOList.add(orderDetailsVO1);
+                orderDetailsVOList.add(lineDetailsVO);
             }
         }
-        orderVO.setBusinessId(inventoryVO1.getBusinessId());
+        orderVO.setBusinessId(lineInventoryVO.getBusinessId());
         InventoryOrderVO inventoryOrderVO = new InventoryOrderVO();
         inventoryOrderVO.setOrderVO(orderVO);
         inventoryOrderVO.setOrderDetailsVOs(orderDetailsVOList);

@@ -126,19 +126,19 @@ public class Login extends AppCompatActivity {
                             onTokenRefresh(userId);
                         } else {
                             progressDialog.dismiss();
-                            Alert("Username & Password doesn't match!");
+                            showAlert("Username & Password doesn't match!");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressDialog.dismiss();
-                        Alert("No internet connection!");
+                        showAlert("No internet connection!");
                     }
                 });
     }
 
-    private void Alert(String alert) {
+    private void showAlert(String alert) {
         progressDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
         builder.setTitle("Login failed!");

@@ -80,7 +80,7 @@ import retrofit2.Response;
 public class OrderInfoPage extends AppCompatActivity implements View.OnClickListener
 {
 
-    private AlertDialog alertDialog1;
+    private AlertDialog reasonListDialog;
     /**
      * The order of these labels must match cases 0 to 3 in showAlert. The fixed reasons sent to
      * the server are typed again there, so a label edited here must also be edited there.
@@ -91,7 +91,7 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
      * Boxed flag, false until the order image download succeeds.
      */
     private Boolean orderWithImage=false;
-    private String orderType,reason,businessIdfromExtra,orderNoteString;
+    private String orderType,reason,businessIdFromExtra,orderNoteString;
     private Bitmap orderImage, billImage;
     private Uri orderImageUri,billImageUri;
     private Point imageLocation;
@@ -106,7 +106,7 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
     private Bitmap deliveryAssociateImage;
     private LinearLayout recyclerViewLayout;
     private RecyclerView recyclerView;
-    private File orderImageFIle;
+    private File orderImageFile;
 
 
     @SuppressLint("CutPasteId")
@@ -125,12 +125,12 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
         if( bundle != null )
         {
             orderIdStringFromExtra = bundle.getString("ORDER_ID",null);
-            businessIdfromExtra = bundle.getString("BUSINESS_ID",null);
+            businessIdFromExtra = bundle.getString("BUSINESS_ID",null);
             // The three requests run in parallel, and each fills its own views whenever its
             // response arrives.
             getOrderInfo(orderIdStringFromExtra);
-            getBusinessAddress(businessIdfromExtra);
-            getBusinessInfo(businessIdfromExtra);
+            getBusinessAddress(businessIdFromExtra);
+            getBusinessInfo(businessIdFromExtra);
         }
     }
 
@@ -139,7 +139,7 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
     private void getBusinessInfo(String businessId)
     {
 
-        final TextView businesNameTV = findViewById(R.id.business_name_text_view);
+        final TextView businessNameTV = findViewById(R.id.business_name_text_view);
         final TextView businessMobileTV = findViewById(R.id.business_mobile_text_view);
 
         HttpApi service=ApiInterface.getClient(this).create(HttpApi.class);
@@ -152,7 +152,7 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
                 {
                     BusinessVO businessVO =response.body();
                     assert businessVO != null;
-                    businesNameTV.setText(businessVO.getBusinessName());
+                    businessNameTV.setText(businessVO.getBusinessName());
                     businessMobileTV.setText(businessVO.getContactMobile());
                 }
             }
@@ -275,9 +275,9 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
                     // The shown bitmap, rotated if the user rotated it in the popup, is written to
                     // a file and compressed. reOrderMethod then runs from the compression
                     // callback, not here.
-                    orderImageFIle = FileUtil.bitmapToFile(OrderInfoPage.this,orderImage);
-                    Log.d("SIZE", "accept: " + getReadableFileSize(orderImageFIle.length()));
-                    compressSelectedImage(orderImageFIle);
+                    orderImageFile = FileUtil.bitmapToFile(OrderInfoPage.this,orderImage);
+                    Log.d("SIZE", "accept: " + getReadableFileSize(orderImageFile.length()));
+                    compressSelectedImage(orderImageFile);
                 } else {
                     reOrderMethod();
                 }
@@ -391,13 +391,13 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
         editor.putBoolean("ORDER_TYPE",orderWithImage);
         // For orders without an image this field is still null, and String.valueOf stores the text
         // "null". Readers of ORDER_IMAGE_URI must expect that.
-        editor.putString("ORDER_IMAGE_URI",String.valueOf(orderImageFIle));
+        editor.putString("ORDER_IMAGE_URI",String.valueOf(orderImageFile));
         editor.putString("ADDITIONAL_NOTES",orderNoteString);
-        editor.putString("BUSINESS_ID",businessIdfromExtra);
+        editor.putString("BUSINESS_ID",businessIdFromExtra);
         editor.apply();
         Intent reviewOrderIntent = new Intent(OrderInfoPage.this, ReviewSendPage.class);
         reviewOrderIntent.putExtra("ONBACK_PRESS_ORDER_ID",orderIdStringFromExtra);
-        reviewOrderIntent.putExtra("ONBACK_PRESS_BUSINESS_ID",businessIdfromExtra);
+        reviewOrderIntent.putExtra("ONBACK_PRESS_BUSINESS_ID",businessIdFromExtra);
         reviewOrderIntent.putExtra("ACTIVITY_ID_TAG",Constants.ORDER_INFO_PAGE);
         startActivity(reviewOrderIntent);
         // overridePendingTransition is called right after finish so the swipe animation applies to
@@ -422,7 +422,7 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
                     {
                         // The compressed file replaces the uncompressed one so that reOrderMethod
                         // stores the compressed path.
-                        orderImageFIle=file;
+                        orderImageFile=file;
                         Log.d("SIZE", "accept: " + getReadableFileSize(file.length()));
                         reOrderMethod();
                     }
@@ -658,8 +658,8 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
         final TextView deliveryName = findViewById(R.id.delivery_associate_name);
         final TextView contact = findViewById(R.id.delivery_associate_contact_text_view);
 
-        HttpApi userList=ApiInterface.getClient(this).create(HttpApi.class);
-        Call<UserVO> call =userList.getUserDatas(userId);
+        HttpApi service=ApiInterface.getClient(this).create(HttpApi.class);
+        Call<UserVO> call =service.getUserDatas(userId);
         call.enqueue(new Callback<UserVO>() {
             @Override
             public void onResponse(@NonNull Call<UserVO> call, @NonNull Response<UserVO> response)
@@ -733,8 +733,8 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
         // popups rely on it.
         int[] location = new int[2];
 
-        ImageView button = findViewById(R.id.order_image);
-        button.getLocationOnScreen(location);
+        ImageView imageView = findViewById(R.id.order_image);
+        imageView.getLocationOnScreen(location);
 
         imageLocation = new Point();
         imageLocation.x = location[0];
@@ -851,9 +851,9 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
         {
             public void onClick(View v)
             {
-                Bitmap rotatedOrderBillImage = rotateOrderImage(v);
-                if(rotatedOrderBillImage!=null)
-                    photoView.setImageBitmap(rotatedOrderBillImage);
+                Bitmap rotatedOrderImage = rotateOrderImage(v);
+                if(rotatedOrderImage!=null)
+                    photoView.setImageBitmap(rotatedOrderImage);
             }
         });
         rotateRightBtn.setOnClickListener(new View.OnClickListener() {
@@ -995,11 +995,11 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
                     assert response.body() != null;
                     UserAddressVO addressVO = response.body();
                     TextView userAddress=findViewById(R.id.address_text);
-                    String address1 =  Objects.requireNonNull(addressVO).getDoorNumber() + ", " + addressVO.getStreetName() + ",\n" + addressVO.getArea() + ", " + addressVO.getState() + ".\nLandmark: " + addressVO.getLandmark() +"\nPin code: " + addressVO.getPinCode();
+                    String address =  Objects.requireNonNull(addressVO).getDoorNumber() + ", " + addressVO.getStreetName() + ",\n" + addressVO.getArea() + ", " + addressVO.getState() + ".\nLandmark: " + addressVO.getLandmark() +"\nPin code: " + addressVO.getPinCode();
                     // The buyer name goes into the delivery name field filled by findView, not the
                     // delivery associate name.
                     deliveryName.setText(Objects.requireNonNull(addressVO).getBuyerName());
-                    userAddress.setText(address1);
+                    userAddress.setText(address);
                     mobileNumberText.setText(String.valueOf(addressVO.getContactNumber()));
                 }
                 else
@@ -1149,25 +1149,25 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
 
                 case 3:
 
-                    AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(OrderInfoPage.this);
+                    AlertDialog.Builder reasonInputBuilder = new AlertDialog.Builder(OrderInfoPage.this);
                     // Only "Other reasons" asks for free text. The other cases send their fixed
                     // label.
-                    alertDialog1.setTitle("Enter reason");
+                    reasonInputBuilder.setTitle("Enter reason");
 
                     final EditText edittext = new EditText(OrderInfoPage.this);
                     // The input box fills the dialog's content width and height.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     edittext.setLayoutParams(params);
-                    alertDialog1.setView(edittext);
+                    reasonInputBuilder.setView(edittext);
 
 
-                    alertDialog1.setPositiveButton("YES", (dialog17, which17) -> {
-                        String canclReason = edittext.getText().toString().trim();
+                    reasonInputBuilder.setPositiveButton("YES", (dialog17, which17) -> {
+                        String typedReason = edittext.getText().toString().trim();
                         // A typed reason must be longer than 7 characters after trimming. The
                         // length test already rejects the empty string, and a short reason only
                         // shows a toast, with no request.
-                        if (!canclReason.equals("") && canclReason.length() > 7) {
-                            reason = canclReason;
+                        if (!typedReason.equals("") && typedReason.length() > 7) {
+                            reason = typedReason;
                             new Thread(this::changeOrderStatus).start();
 
                         }else
@@ -1175,24 +1175,23 @@ public class OrderInfoPage extends AppCompatActivity implements View.OnClickList
 
                     });
 
-                    alertDialog1.setNegativeButton("NO", (dialog18, which18) -> dialog18.cancel());
+                    reasonInputBuilder.setNegativeButton("NO", (dialog18, which18) -> dialog18.cancel());
 
-                    alertDialog1.show();
+                    reasonInputBuilder.show();
 
                     break;
 
             }
-             // This names the field set at 1091, not the builder declared in case 3, which is out
-             // of scope here. It closes the reason list after any pick, while the confirm or
-             // "Enter reason" dialog stays open.
-             alertDialog1.dismiss();
+             // Closes the reason list after any pick, while the confirm or "Enter reason" dialog
+             // stays open.
+             reasonListDialog.dismiss();
 
         });
 
          // The list dialog is stored in the field before it is shown. The item listener above
          // reads the field only when tapped, so by then it always holds this dialog.
-         alertDialog1 = builder.create();
-         alertDialog1.show();
+         reasonListDialog = builder.create();
+         reasonListDialog.show();
     }
 
 

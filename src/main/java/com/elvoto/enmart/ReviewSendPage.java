@@ -79,9 +79,9 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
     private AlertDialog progressDialog;
     private Button placeOrderButton;
     private CheckBox agree;
-    private String businessIdfromExtra, orderIdStringFromExtra, businessNameString;
-    private File orderImageUri;
-    private Boolean ORDER_WITH_IMAGE = false;
+    private String businessIdFromExtra, orderIdStringFromExtra, businessNameString;
+    private File orderImageFile;
+    private Boolean orderWithImage = false;
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
@@ -126,19 +126,19 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             orderIdStringFromExtra = bundle.getString("ONBACK_PRESS_ORDER_ID");
-            businessIdfromExtra = bundle.getString("ONBACK_PRESS_BUSINESS_ID");
+            businessIdFromExtra = bundle.getString("ONBACK_PRESS_BUSINESS_ID");
             // getInt returns 0 when the tag is missing, which sends the back press to the home
             // page.
             intentPage = bundle.getInt("ACTIVITY_ID_TAG");
         }
 
-        // ORDER_WITH_IMAGE becomes true only when ORDER_TYPE is stored as true. It decides both
+        // orderWithImage becomes true only when ORDER_TYPE is stored as true. It decides both
         // whether an empty note is allowed and whether placeOrder goes on to upload the image.
         if (prefs.getBoolean("ORDER_TYPE", false)) {
-            ORDER_WITH_IMAGE = prefs.getBoolean("ORDER_TYPE", false);
-            orderImageUri = new File(prefs.getString("ORDER_IMAGE_URI", "")).getAbsoluteFile();
-            Log.d("ORDER_URI", "onCreate: " + orderImageUri);
-            orderImage.setImageBitmap(BitmapFactory.decodeFile(orderImageUri.getAbsolutePath()));
+            orderWithImage = prefs.getBoolean("ORDER_TYPE", false);
+            orderImageFile = new File(prefs.getString("ORDER_IMAGE_URI", "")).getAbsoluteFile();
+            Log.d("ORDER_URI", "onCreate: " + orderImageFile);
+            orderImage.setImageBitmap(BitmapFactory.decodeFile(orderImageFile.getAbsolutePath()));
         } else {
             // When the order has no image, the image section is hidden, and layout now refers to
             // that section instead of the screen set in findView.
@@ -261,8 +261,8 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
                 if (response.isSuccessful() && !Objects.requireNonNull(response.body()).isEmpty()) {
                     // Only the first address in the list is shown. A null body throws here; an
                     // empty list is shown as failed to load.
-                    UserAddressVO userVO = Objects.requireNonNull(response.body()).get(0);
-                    addressTextView.setText(Objects.requireNonNull(userVO).getDoorNumber() + ", " + userVO.getStreetName() + ",\n" + userVO.getArea() + ", " + userVO.getCity() + ",\n" + userVO.getState() + ".\nPin code : " + userVO.getPinCode());
+                    UserAddressVO addressVO = Objects.requireNonNull(response.body()).get(0);
+                    addressTextView.setText(Objects.requireNonNull(addressVO).getDoorNumber() + ", " + addressVO.getStreetName() + ",\n" + addressVO.getArea() + ", " + addressVO.getCity() + ",\n" + addressVO.getState() + ".\nPin code : " + addressVO.getPinCode());
                 } else {
                     addressTextView.setText(R.string.failed_to_load_address);
                 }
@@ -310,9 +310,9 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
             public void onResponse(Call<UserAddressVO> call, Response<UserAddressVO> response) {
                 TextView addressContent = findViewById(R.id.delivery_address_text_view);
                 if (response.isSuccessful()) {
-                    UserAddressVO userVO = response.body();
-                    addressContent.setText(Objects.requireNonNull(userVO).getBuyerName() + "\n" + Objects.requireNonNull(userVO).getDoorNumber() + ", " + userVO.getStreetName() + ",\n" + userVO.getArea() + ", " + userVO.getCity()
-                            + ",\n" + userVO.getState() + ".\nLandmark: " + userVO.getLandmark() + "\nPin code: " + userVO.getPinCode() + "\nMobile: " + userVO.getContactNumber());
+                    UserAddressVO addressVO = response.body();
+                    addressContent.setText(Objects.requireNonNull(addressVO).getBuyerName() + "\n" + Objects.requireNonNull(addressVO).getDoorNumber() + ", " + addressVO.getStreetName() + ",\n" + addressVO.getArea() + ", " + addressVO.getCity()
+                            + ",\n" + addressVO.getState() + ".\nLandmark: " + addressVO.getLandmark() + "\nPin code: " + addressVO.getPinCode() + "\nMobile: " + addressVO.getContactNumber());
                 } else {
                     addressContent.setText(R.string.no_address_available);
                     // With no address loaded, the link text switches to the add-address wording
@@ -432,7 +432,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         } else {
             // An order with an image may have an empty note. A text-only order needs a note that
             // is not blank, and whitespace alone counts as blank.
-            if (!ORDER_WITH_IMAGE && StringUtils.isBlank(additionalNote.getText())) {
+            if (!orderWithImage && StringUtils.isBlank(additionalNote.getText())) {
                 progressDialog.dismiss();
                 Snackbar.make(drawer, "Your instruction is empty", Snackbar.LENGTH_SHORT).show();
             } else {
@@ -475,12 +475,12 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         orderVO.setStatus("NEW");
 
         //---------------InventoryOrderVo-----------------
-        InventoryOrderVO orderVo = new InventoryOrderVO();
+        InventoryOrderVO inventoryOrderVO = new InventoryOrderVO();
         // createOrder takes the order wrapped in an InventoryOrderVO.
-        orderVo.setOrderVO(orderVO);
+        inventoryOrderVO.setOrderVO(orderVO);
 
         HttpApi api = ApiInterface.getClient(this).create(HttpApi.class);
-        Call<OrderVO> call = api.createOrder(orderVo);
+        Call<OrderVO> call = api.createOrder(inventoryOrderVO);
         call.enqueue(new Callback<OrderVO>() {
             @Override
             public void onResponse(Call<OrderVO> call, Response<OrderVO> response) {
@@ -492,7 +492,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
                         orderNumber = orderVO.getOrderNumber();
                         // The image can only be uploaded after the server has returned the new
                         // order id, so the upload is chained inside this callback.
-                        if (ORDER_WITH_IMAGE) {
+                        if (orderWithImage) {
                             uploadOrderImage(orderId);
                         } else {
                             progressDialog.dismiss();
@@ -521,8 +521,8 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         HttpApi api = ApiInterface.getClient(this).create(HttpApi.class);
         // The file is sent as the part named uploadFileRequest under its own file name, together
         // with a text part holding that same name.
-        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), orderImageUri);
-        MultipartBody.Part body = MultipartBody.Part.createFormData("uploadFileRequest", orderImageUri.getName(), requestFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), orderImageFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("uploadFileRequest", orderImageFile.getName(), requestFile);
         RequestBody path = RequestBody.create(MediaType.parse("multipart/form-data"), "uploadFileRequest");
         Call<ResponseBody> call = api.uploadOrderImage(body, path, "order", orderId);
         call.enqueue(new Callback<ResponseBody>() {
@@ -565,7 +565,7 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         if (intentPage == Constants.ORDER_INFO_PAGE) {
             Intent intent = new Intent(ReviewSendPage.this, OrderInfoPage.class);
             intent.putExtra("ORDER_ID", orderIdStringFromExtra);
-            intent.putExtra("BUSINESS_ID", businessIdfromExtra);
+            intent.putExtra("BUSINESS_ID", businessIdFromExtra);
             startActivity(intent);
             finish();
         } else {
@@ -604,27 +604,27 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.inventory) {
-            Intent intent2 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent2.putExtra("ACTIVITY_ID_TAG", Constants.HOME);
-            startActivity(intent2);
+            Intent intent = new Intent(ReviewSendPage.this, HomePage.class);
+            intent.putExtra("ACTIVITY_ID_TAG", Constants.HOME);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.myaccount) {
-            Intent intent5 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent5.putExtra("ACTIVITY_ID_TAG", Constants.MY_ACCOUNT);
-            startActivity(intent5);
+            Intent intent = new Intent(ReviewSendPage.this, HomePage.class);
+            intent.putExtra("ACTIVITY_ID_TAG", Constants.MY_ACCOUNT);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.myorders) {
-            Intent intent3 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent3.putExtra("ACTIVITY_ID_TAG", Constants.MY_ORDERS);
-            startActivity(intent3);
+            Intent intent = new Intent(ReviewSendPage.this, HomePage.class);
+            intent.putExtra("ACTIVITY_ID_TAG", Constants.MY_ORDERS);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.cssupport) {
-            Intent intent3 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent3.putExtra("ACTIVITY_ID_TAG", Constants.CUSTOMER_SUPPORT);
-            startActivity(intent3);
+            Intent intent = new Intent(ReviewSendPage.this, HomePage.class);
+            intent.putExtra("ACTIVITY_ID_TAG", Constants.CUSTOMER_SUPPORT);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.signout) {
@@ -640,20 +640,20 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
             myEdit.remove("BUSINESS_NAME");
             myEdit.apply();
             new SharedPreference().removePref(ReviewSendPage.this);
-            Intent intent4 = new Intent(ReviewSendPage.this, Login.class);
-            startActivity(intent4);
+            Intent intent = new Intent(ReviewSendPage.this, Login.class);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.privacypolicy) {
-            Intent intent4 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent4.putExtra("ACTIVITY_ID_TAG", Constants.PRIVACY_POLICY_PAGE);
-            startActivity(intent4);
+            Intent intent = new Intent(ReviewSendPage.this, HomePage.class);
+            intent.putExtra("ACTIVITY_ID_TAG", Constants.PRIVACY_POLICY_PAGE);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         } else if (id == R.id.termsandconditions) {
-            Intent intent5 = new Intent(ReviewSendPage.this, HomePage.class);
-            intent5.putExtra("ACTIVITY_ID_TAG", Constants.TERMS_AND_CONDITIONS_PAGE);
-            startActivity(intent5);
+            Intent intent = new Intent(ReviewSendPage.this, HomePage.class);
+            intent.putExtra("ACTIVITY_ID_TAG", Constants.TERMS_AND_CONDITIONS_PAGE);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.swipe_in_right, R.anim.swipe_out_right);
         }

@@ -171,27 +171,27 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
                 .setMessage("Do you want to make a call")
                 .setCancelable(true)
                 .setPositiveButton("Call",(dialog, which) -> {
-                    Intent startForResultIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + businessMobileNumber));
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + businessMobileNumber));
 
                     if (ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        requestCallPermission(startForResultIntent);
+                        requestCallPermission(callIntent);
                     } else {
-                        startActivity(startForResultIntent);
+                        startActivity(callIntent);
                     }
                 } )
                 .setNegativeButton(R.string.dismiss,(dialog, which) -> {})
                 .show();
     }
 
-    private void requestCallPermission(final Intent startForResultIntent) {
+    private void requestCallPermission(final Intent callIntent) {
         Dexter.withActivity(this)
                 .withPermissions(android.Manifest.permission.CALL_PHONE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
-                            startActivity(startForResultIntent);
+                            startActivity(callIntent);
                         } else if (report.isAnyPermissionPermanentlyDenied()) {
                             showCallPermissionAlert();
                         }
@@ -235,11 +235,11 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
                 if (response.isSuccessful()){
                     InventoryPageVO inventoryPageVO = response.body();
                     if(inventoryPageVO !=null) {
-                        List<InventoryVO> getInventoryPage = inventoryPageVO.getInventoryVOS();
+                        List<InventoryVO> inventoryList = inventoryPageVO.getInventoryVOS();
                         TOTAL_ITEM_COUNT += inventoryPageVO.getTotalNumberOfItems();
                         inventoryListAdapter.removeLoadingFooter();
                         isLoading = false;
-                        inventoryListAdapter.addAll(getInventoryPage);
+                        inventoryListAdapter.addAll(inventoryList);
 
                         if(currentPage < TOTAL_PAGES){
                             inventoryListAdapter.addLoadingFooter();
@@ -376,10 +376,10 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void getBusinessAddress(String businessId){
         HttpApi api = ApiInterface.getClient(ShopsPage.this).create(HttpApi.class);
-        Call<java.util.List<UserAddressVO>> call = api.getBusinessAddress(businessId);
-        call.enqueue(new retrofit2.Callback<java.util.List<UserAddressVO>>() {
+        Call<List<UserAddressVO>> call = api.getBusinessAddress(businessId);
+        call.enqueue(new retrofit2.Callback<List<UserAddressVO>>() {
             @Override
-            public void onResponse(Call<java.util.List<UserAddressVO>> call, Response<java.util.List<UserAddressVO>> response) {
+            public void onResponse(Call<List<UserAddressVO>> call, Response<List<UserAddressVO>> response) {
                 if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()){
                     List<UserAddressVO> list = response.body();
                     UserAddressVO addressVO = list.get(0);
@@ -389,7 +389,7 @@ public class ShopsPage extends AppCompatActivity implements View.OnClickListener
                 }
             }
             @Override
-            public void onFailure(Call<java.util.List<UserAddressVO>> call, Throwable t) {
+            public void onFailure(Call<List<UserAddressVO>> call, Throwable t) {
                 Toast.makeText(ShopsPage.this, "Something went wrong",Toast.LENGTH_SHORT).show();
             }
         });

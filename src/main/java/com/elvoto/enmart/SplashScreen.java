@@ -167,18 +167,18 @@ public class SplashScreen extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void onTokenRefresh(String userId) {
-        String fierbaseToken = FirebaseInstanceId.getInstance().getToken();
-        if (fierbaseToken == null) {
+        String firebaseToken = FirebaseInstanceId.getInstance().getToken();
+        if (firebaseToken == null) {
             for (int i=0;i<3;i++)
-            fierbaseToken = FirebaseInstanceId.getInstance().getToken();
-            if (fierbaseToken==null){
+            firebaseToken = FirebaseInstanceId.getInstance().getToken();
+            if (firebaseToken==null){
                 Toast.makeText(getApplicationContext(),"Push notification not supported ",Toast.LENGTH_SHORT).show();
                 finishIntent();
                 return;
             }
         }
         Log.d("onTokenRefresh", "onTokenRefresh token received");
-        updateUserFirebaseToken(userId, fierbaseToken);
+        updateUserFirebaseToken(userId, firebaseToken);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)

@@ -42,14 +42,14 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     private EditText editText;
     private ProgressBar progressBar;
     private ProgressDialog progress;
-    private Button Resend;
+    private Button resendButton;
 
     private String mVerificationId;
     private FirebaseAuth mAuth;
     private String phoneNumberWithCode;
     private String number;
     private int intentCode;
-    private LinearLayout view1;
+    private LinearLayout layout;
     private AlertDialog progressDialog;
     private PhoneAuthProvider.ForceResendingToken mResendToken;
     /**
@@ -61,11 +61,11 @@ public class VerifyPhoneActivity extends AppCompatActivity {
             mCallBack = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
         @Override
-        public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-            super.onCodeSent(s, forceResendingToken);
+        public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            super.onCodeSent(verificationId, forceResendingToken);
             // getCredential in verifyCode needs this id. The token is kept so that Resend can
             // force a new SMS.
-            mVerificationId = s;
+            mVerificationId = verificationId;
             mResendToken = forceResendingToken;
         }
 
@@ -157,9 +157,9 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         // arrived.
         new Handler().postDelayed(() -> {
             progressBar.setVisibility(View.INVISIBLE);
-            Resend.setVisibility(View.VISIBLE);
+            resendButton.setVisibility(View.VISIBLE);
         }, 25000);
-        Resend.setOnClickListener(view -> {
+        resendButton.setOnClickListener(view -> {
             // mResendToken stays null until onCodeSent has run at least once.
             resendVerificationCode(phoneNumberWithCode, mResendToken);
             progressBar.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     private void findView() {
         progressBar = findViewById(R.id.progressbar);
         editText = findViewById(R.id.editTextCode);
-        Resend = findViewById(R.id.skip);
-        view1 = findViewById(R.id.view1);
+        resendButton = findViewById(R.id.skip);
+        layout = findViewById(R.id.view1);
     }
 
 
@@ -191,7 +191,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         } else {
             // progressDialog is dismissed here, so callers must call showProgressDialog first.
             progressDialog.dismiss();
-            Snackbar.make(view1, isOnline() ? "OTP verification failed" : "No internet connection !", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(layout, isOnline() ? "OTP verification failed" : "No internet connection !", Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -213,7 +213,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
                     } else {
                         progressDialog.dismiss();
-                        Snackbar snackbar = Snackbar.make(view1, "OTP verification failed", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(layout, "OTP verification failed", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 });

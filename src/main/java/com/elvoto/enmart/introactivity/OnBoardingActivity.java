@@ -98,7 +98,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onPageSelected(int position) {
-                addDOts(position);
+                addDots(position);
                 updateColorChange(position);
 
 
@@ -111,7 +111,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         });
         // onPageSelected does not fire for the first page, so dots and colour are set up by hand;
         // previousPage is 0, so this animates page 0's colour to itself.
-        addDOts(0);
+        addDots(0);
         updateColorChange(0);
     }
 
@@ -146,7 +146,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     }
 
     @SuppressLint("ResourceAsColor")
-    private void addDOts(int position) {
+    private void addDots(int position) {
         // The dots are rebuilt on every change, one per adapter page; removeAllViews keeps the old
         // ones from piling up.
         TextView[] dots = new TextView[viewpagerAdapter.getCount()];
