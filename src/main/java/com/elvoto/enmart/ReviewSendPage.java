@@ -467,8 +467,8 @@ public class ReviewSendPage extends AppCompatActivity implements View.OnClickLis
         // One Date object is used for both the created and updated stamps so they are equal.
         Date date = new Date();
         orderVO.setCreatedDate(date);
-        // The instruction sent is the note on screen.
-        orderVO.setAdditionalinstruction(additionalNote.getText().toString());
+        // The instruction sent is the value stored under ADDITIONAL_NOTES.
+        orderVO.setAdditionalinstruction(pref.getString("ADDITIONAL_NOTES", null));
         orderVO.setUpdateDate(date);
         orderVO.setCreatedBy("USER");
         orderVO.setUpdateBy("USER");
